@@ -1,0 +1,6 @@
+// Stand-in for the AppLovin SDK (not served here): only the members AdnetworkWorker_AppLovin calls.
+package com.applovin.sdk;
+
+public interface AppLovinAd {
+	String getZoneId();
+}
