@@ -13,6 +13,10 @@ import android.view.View;
 
 import com.android.vending.billing.PlayBilling;
 
+import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunSdk;
+import jp.tjkapp.adfurikunsdk.moviereward.AdnetworkWorker;
+import jp.tjkapp.adfurikunsdk.moviereward.AdnetworkWorker_AppLovin;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -82,6 +86,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.head).getLayoutParams().height = (int) (120 * WindowData.scale);
         findViewById(R.id.foot).getLayoutParams().height = (int) (120 * WindowData.scale);
 
+        AdfurikunSdk.init(this);
         gdata = new GlobalData();
         gdata.spUtil = new SharedPreferenceUtil(this, "hiraganasenki");
         gdata.userdata = new UserData();
@@ -191,12 +196,12 @@ public class MainActivity extends Activity {
             try (AssetFileDescriptor fd = getAssets().openFd(name)) {
                 mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
                 mp.prepare();
-                sounds.put(name, mp);
             } catch (Exception e) {
                 mp.release();
                 Util.callLog("SOUND:" + name);
                 return;
             }
+            sounds.put(name, mp);
         }
         Util.playSound(mp);
     }
@@ -260,6 +265,16 @@ public class MainActivity extends Activity {
                 public void callbackSound() { sound(SE_BUTTON); }
             });
             put(R.id.head, head);
+            final NewsFragment n = new NewsFragment();
+            n.setData("お知らせ", "", "OK", "とじる");
+            n.setOnCallbackFunction(new NewsFragment.CallbackFunction() {
+                public void callbackOK() { close(n); }
+                public void callbackCANCEL() { close(n); }
+                public void callbackSound() { sound(SE_BUTTON); }
+                public void callbackStart() {}
+                public void callbackFinish() {}
+            });
+            showOverlay(n);
         }
         if (foot == null) newFoot();
         showMain();
@@ -295,7 +310,7 @@ public class MainActivity extends Activity {
             public void callbackNetWork() { network(); }
             public void callbackReNetWork() {
                 registering = true;
-                timeAttack(0, 7);
+                timeAttack(0, 5);
             }
             public void callbackBattle(int id, int enemyId, String name, int field, GameStateData gsd) { battle(id, enemyId, name, field, gsd); }
             public void callbackBoss(int id, int enemyId, String name, int field, GameStateData gsd) { battle(id, enemyId, name, field, gsd); }
@@ -649,7 +664,7 @@ public class MainActivity extends Activity {
                 close(d);
                 GameStateData gsd = new GameStateData(0, 0, 0, 0, 0, 0, "", false);
                 gsd.setBattleData(bd);
-                gsd.field = 7;
+                gsd.field = 5;
                 game(gsd, bd.charaID);
             }
             public void callbackCANCEL() { close(d); }
@@ -746,8 +761,8 @@ public class MainActivity extends Activity {
         }
         float level = Math.min(100f, gdata.spUtil.getFloat("KATA_LEVEL" + id) + 1f);
         gdata.spUtil.setFloat("KATA_LEVEL" + id, level);
-        int plays = gdata.spUtil.getInt("KATA_PLAY" + id) + 1;
-        gdata.spUtil.setInt("KATA_PLAY" + id, plays);
+        int plays = gdata.spUtil.getInt("KATA_PLAY") + 1;
+        gdata.spUtil.setInt("KATA_PLAY", plays);
         GachaPlaySubFragment f = new GachaPlaySubFragment();
         f.setData(id, level, JsonUtil.getString(kata, "name"), JsonUtil.getString(kata, "description"));
         f.setNew(isNew);
@@ -914,9 +929,39 @@ public class MainActivity extends Activity {
 
     // ---- ads ----
 
-    /** Plays a rewarded ad; onReward runs only when it is reported granted, onEnd when it closes. */
-    void playAd(Runnable onReward, Runnable onEnd) {
-        if (onEnd != null) onEnd.run();
+    /**
+     * Plays a rewarded ad through the AppLovin worker; onReward runs only when the worker reports it
+     * granted, onEnd when the ad closes, or at once when ads are off (no SDK key).
+     */
+    void playAd(final Runnable onReward, final Runnable onEnd) {
+        if (!AdfurikunSdk.isSdkKeyValid()) {
+            if (onEnd != null) onEnd.run();
+            return;
+        }
+        Bundle params = new Bundle();
+        params.putString("package_name", getPackageName());
+        AdnetworkWorker_AppLovin worker = new AdnetworkWorker_AppLovin();
+        worker.init(this, AdfurikunSdk.KIND_REWARD, getPackageName(), gdata.spUtil.getString("uuid"),
+                params, new AdnetworkWorker.Consent() {
+                    public boolean hasUserConsent() { return false; }
+                }, new AdnetworkWorker.Listener() {
+                    boolean played;
+                    public void onLoaded(AdnetworkWorker w) {
+                        if (played) return;
+                        played = true;
+                        w.play();
+                    }
+                    public void onShown(AdnetworkWorker w) {}
+                    public void onRewarded(AdnetworkWorker w) {
+                        if (onReward != null) onReward.run();
+                    }
+                    public void onRewardFailed(AdnetworkWorker w) {}
+                    public void onClosed(AdnetworkWorker w) {
+                        w.destroy();
+                        if (onEnd != null) onEnd.run();
+                    }
+                });
+        worker.preload();
     }
 
     // ---- presents, missions and rewards ----
@@ -956,10 +1001,10 @@ public class MainActivity extends Activity {
         d.setGlobalData(gdata);
         d.setData("今日のミッション", "", "OK", null);
         d.setOnCallbackFunction(new DialogMissionFragment.CallbackFunction() {
-            public void callbackReward1() { missionReward(3); }
-            public void callbackReward2() { missionReward(3); }
-            public void callbackReward3() { missionReward(3); }
-            public void callbackReward4() { missionReward(5); }
+            public void callbackReward1() { missionReward(d, 3); }
+            public void callbackReward2() { missionReward(d, 3); }
+            public void callbackReward3() { missionReward(d, 3); }
+            public void callbackReward4() { missionReward(d, 5); }
             public void callbackOK() { closeMission(d); }
             public void callbackCANCEL() { closeMission(d); }
             public void callbackFinish() {}
@@ -970,12 +1015,13 @@ public class MainActivity extends Activity {
         showOverlay(d);
     }
 
-    void closeMission(DialogMissionFragment d) {
+    void closeMission(Fragment d) {
         close(d);
         if (main != null) main.refreshList();
     }
 
-    void missionReward(int id) {
+    void missionReward(DialogMissionFragment d, int id) {
+        close(d);
         gift(id);
         rewardDialog(id, "ミッション達成！");
     }
@@ -986,8 +1032,8 @@ public class MainActivity extends Activity {
         d.setOnCallbackFunction(new DialogRewardFragment.CallbackFunction() {
             public void callbackStart() {}
             public void callbackFinish() {}
-            public void callbackCANCEL() { closeMission(null); }
-            public void callbackOK() { closeMission(null); }
+            public void callbackCANCEL() { closeMission(d); }
+            public void callbackOK() { closeMission(d); }
             public void callbackSound() { sound(SE_BUTTON); }
             public void callbackSoundNG() { sound(SE_CANCEL); }
         });

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import org.junit.runner.RunWith;
 import tokyo.yaya.hiraganasenki.fragment.IntroFragmen;
+import tokyo.yaya.hiraganasenki.fragment.NewsFragment;
 import tokyo.yaya.hiraganasenki.fragment.PreFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -79,5 +80,6 @@ public abstract class AppTest {
             tap(R.id.edit_ok);
             while (top() instanceof IntroFragmen) tapScreen();
         }
+        if (top() instanceof NewsFragment) tap(R.id.foot_cancel);
     }
 }

@@ -30,7 +30,7 @@ public class HomeTest extends AppTest {
         assertEquals("あ", ((android.widget.TextView) app.head.getView().findViewById(R.id.txt_0)).getText().toString());
         restart();
         tapScreen();
-        assertTrue(top() instanceof MainFragment);
+        assertTrue(app.screen instanceof MainFragment);
     }
 
     @Test

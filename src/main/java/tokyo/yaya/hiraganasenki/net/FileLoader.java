@@ -86,7 +86,6 @@ public class FileLoader extends AsyncTask<String, Integer, String> {
 
       result = build.toString();
 
-      System.in.close();
       bufReader.close();
 
     } catch (IOException e) {
