@@ -513,7 +513,7 @@ public class MainActivity extends Activity {
                 else closeFull();
             }
             public void callbackInfo() {
-                message("なかま", "あたらしい言霊がなかまになった");
+                // The screens read the owned characters when they are created, so none needs a reload here.
             }
         });
         showFull(f);

@@ -24,12 +24,7 @@ public class GachaTest extends AppTest {
 
     void home(SharedPreferences.Editor e) {
         e.commit();
-        start();
-        tapScreen();
-        while (!app.overlays.isEmpty()) {
-            app.onBackPressed();
-            idle(1000);
-        }
+        toHome("あ");
     }
 
     void footer(int id) {

@@ -38,10 +38,6 @@ public class NetworkTest extends AppTest {
         if (serverUp) server = new GameServer(18080).start();
         RuntimeEnvironment.getApplication().getSharedPreferences("hiraganasenki", 0).edit().putInt("CLEAR_STAGE", clear).commit();
         toHome("あ");
-        while (!app.overlays.isEmpty()) {
-            app.onBackPressed();
-            idle(1000);
-        }
     }
 
     @SuppressWarnings("unchecked")
