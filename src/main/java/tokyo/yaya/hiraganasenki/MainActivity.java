@@ -179,7 +179,7 @@ public class MainActivity extends Activity {
         Fragment top = !overlays.isEmpty() ? overlays.get(overlays.size() - 1) : full != null ? full : screen;
         if (top == null) return;
         boolean handled = ((BaseFragment) top).setClickReturnBtn();
-        if (top == main && !handled) {
+        if (!handled && (top == main || top instanceof StartFragment)) {
             super.onBackPressed();
         } else if (top == screen && main == null) {
             newFoot();

@@ -118,7 +118,11 @@ public class NetworkTest extends AppTest {
     @Test
     public void networkBattleFightsAnotherPlayersRunAndEndsInAResult() throws Exception {
         home(15, true);
+        prefs().edit().putInt("NETWORK", 1).commit();
         String times = new String(new char[25]).replace("\0", "9000:");
+        new PostLoader(Arrays.asList(new PostData("uuid", prefs().getString("uuid", "")), new PostData("data", "あ:;:1:;:1:;:1:;:1.0:;:" + times),
+                new PostData("time", "225000"))).getDataPost(URL + "entry");
+        for (int i = 0; i < 3; i++) new FileLoader().getDataPost(URL + "opponent?uuid=o" + i);
         new PostLoader(Arrays.asList(new PostData("uuid", "other"), new PostData("data", "い:;:2:;:1:;:1:;:1.0:;:" + times),
                 new PostData("time", "225000"))).getDataPost(URL + "entry");
         tap(R.id.menu_container_3);
@@ -127,9 +131,19 @@ public class NetworkTest extends AppTest {
         tap(R.id.foot_ok);
         play();
         assertTrue(top() instanceof ResultBattleFragment);
-        await(() -> prefs().getInt("max", 0) == 1);
-        assertEquals(0, prefs().getInt("soul", -1));
+        await(() -> prefs().getInt("max", 0) == 2);
+        assertEquals(2, prefs().getInt("soul", -1));
         assertEquals(1, prefs().getInt(app.today() + "_mission3", 0));
+
+        // Others fought this player's run 3 times: back home the bird gives the first reward, once.
+        idle(2000);
+        tap(R.id.img_modoru);
+        idle(2000);
+        assertEquals(android.view.View.VISIBLE, view(R.id.menu_bird_container).getVisibility());
+        tap(R.id.menu_bird);
+        assertTrue(top() instanceof DialogRewardFragment);
+        assertTrue(prefs().getBoolean("logreward1", false));
+        assertEquals(1, app.gdata.userdata.hasGoldCat);
     }
 
     @Test
