@@ -58,7 +58,7 @@ public class NetworkTest extends AppTest {
 
     /**
      * Draws the board as the GL thread would and taps the card read out, through the GL view, until the game
-     * screen closes. The looper waits while the score timer's thread catches up, as it would in real time.
+     * screen closes. The looper waits while the score timer's thread catches up with both scores, as it would in real time.
      */
     void play() throws Exception {
         Fragment f = top();
@@ -76,7 +76,7 @@ public class NetworkTest extends AppTest {
                 for (SampleData c : cards)
                     if ((int) get(c, "who") == order.get(g.current) - 1)
                         gl.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, c.getX(), c.getY(), 0));
-            while ((int) get(f, "myPoint") != g.mypoint) Thread.sleep(5);
+            while ((int) get(f, "myPoint") != g.mypoint || (int) get(f, "enemyPoint") != g.enemypoint) Thread.sleep(5);
             idle(100);
         }
     }
