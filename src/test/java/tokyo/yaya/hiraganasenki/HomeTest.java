@@ -39,6 +39,8 @@ public class HomeTest extends AppTest {
         tapScreen();
         while (view(R.id.edit_word_container).getVisibility() != android.view.View.VISIBLE) tapScreen();
         idle(2000);
+        assertEquals("名前を１文字で入力してください", text(R.id.edit_ttl));
+        assertEquals("OK", text(R.id.edit_ok));
         tap(R.id.edit_ok);
         assertEquals("入力してください", ShadowToast.getTextOfLatestToast());
         assertTrue(top() instanceof PreFragment);
