@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -81,15 +82,20 @@ public class NetworkTest extends AppTest {
         }
     }
 
-    @Test
-    public void timeAttackRunEntersTheTopFive() throws Exception {
-        home(5, false); // the list's newest row is then stage 1006, a time attack on a field of 3
+    /** From home with 5 stages cleared, the list's newest row is stage 1006, a time attack on a field of 3. */
+    void timeAttack() {
         tap(R.id.menu_container_2);
         ListView list = (ListView) view(R.id.stage_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         idle(1000);
         assertTrue(top() instanceof DialogRankFragment);
         tap(R.id.foot_ok);
+    }
+
+    @Test
+    public void timeAttackRunEntersTheTopFive() throws Exception {
+        home(5, false);
+        timeAttack();
         play();
         assertTrue(top() instanceof ResultRankingFragment);
         assertTrue(app.lastTime > 0);
@@ -98,6 +104,31 @@ public class NetworkTest extends AppTest {
         idle(2000);
         tap(R.id.img_modoru);
         assertTrue(top() instanceof MainFragment);
+    }
+
+    /** The app closes before the run starts, with a clock tick queued, and again in a panel's first 200 ms, before its voice. */
+    @Test
+    public void closingTheAppMidTimeAttackLeavesNothingRunning() throws Exception {
+        List<Throwable> errors = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
+        try {
+            home(5, false);
+            timeAttack();
+            Thread.sleep(100);
+            controller.pause().stop().destroy();
+            idle(1000);
+
+            toHome("あ");
+            timeAttack();
+            ((GLSurfaceView.Renderer) get(top(), "mRenderer")).onSurfaceCreated(null, null);
+            idle(700);
+            controller.pause().stop().destroy();
+            Thread.sleep(400);
+            assertEquals(new ArrayList<Throwable>(), errors);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

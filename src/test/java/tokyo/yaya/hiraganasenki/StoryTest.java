@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 
 import tokyo.yaya.hiraganasenki.data.GameStateData;
@@ -53,6 +54,13 @@ public class StoryTest extends AppTest {
         renderer.onSurfaceChanged(null, gl.getWidth(), gl.getHeight());
         for (int i = 0; i < 150; i++) renderer.onDrawFrame(null);
         idle(1000);
+    }
+
+    /** The renderer's callbacks with the last card up, as its enemy timer and a touch hand them on. */
+    GameRenderer.CallbackFunction lastCard() throws Exception {
+        GameStateData g = (GameStateData) get(game, "gsData");
+        g.current = g.sum - 1;
+        return (GameRenderer.CallbackFunction) get(renderer, "callback");
     }
 
     int koban() {
@@ -101,6 +109,49 @@ public class StoryTest extends AppTest {
         tap(R.id.img_modoru);
         assertTrue(top() instanceof MainFragment);
         assertEquals(3, stages().getAdapter().getCount());
+    }
+
+    @Test
+    public void aLastCardTakenByBothSidesEndsTheGameOnce() throws Exception {
+        startFirstBattle();
+        GameRenderer.CallbackFunction c = lastCard();
+        c.callbackEnemy(0);
+        c.callbackYou(0);
+        idle(3000);
+        assertTrue(top() instanceof ResultBattleFragment);
+    }
+
+    /** Skills 12 and 6 weigh friendship and koban by the highest rank that the selected character's copies reach. */
+    @Test
+    public void skillRewardsFollowTheHighestRankReached() throws Exception {
+        startFirstBattle();
+        lastCard().callbackEnemy(0);
+        idle(3000);
+        Method friend = ResultBattleFragment.class.getDeclaredMethod("getFriend"), coin = ResultBattleFragment.class.getDeclaredMethod("getCoin");
+        friend.setAccessible(true);
+        coin.setAccessible(true);
+        prefs().edit().putInt("SELECTED_CHARA", 6).putInt("OWN_CHARA6", 6).commit();
+        assertEquals(1.6f, (float) friend.invoke(top()), 0);
+        prefs().edit().putInt("OWN_CHARA6", 20).commit();
+        assertEquals(2.0f, (float) friend.invoke(top()), 0);
+        int min = 100, max = 0;
+        for (int i = 0; i < 50; i++) {
+            int k = (int) coin.invoke(top());
+            min = Math.min(min, k);
+            max = Math.max(max, k);
+        }
+        assertTrue(min >= 20 && max > 42 && max <= 60);
+    }
+
+    /** At the end of a game every card falls from where it lies, also one whose earlier slide has ended. */
+    @Test
+    public void cardsFallFromWhereTheyLie() {
+        SampleData c = new SampleData(100, 100, 10, 10, 0, false);
+        c.tweenPosition(300, 100, 10);
+        for (int t = 1; t <= 200; t++) c.update(t);
+        c.tweenLast();
+        c.update(201);
+        assertEquals(300, c.getX(), 1);
     }
 
     @Test

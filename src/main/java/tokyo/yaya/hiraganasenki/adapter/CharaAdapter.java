@@ -113,7 +113,7 @@ public class CharaAdapter extends PagerAdapter {
 					// page, so that page is reset first and only then are they repointed to this
 					// page below.
 					iview.setImageBitmap(Util.loadBitmapFromAsset(mContext, "chara/chara_set.png"));
-					TextUtil.setText(tview, ">> このキャラを選択 <<",28*WindowData.scale);
+					TextUtil.setText(tview, ">> このキャラと戦う <<",28*WindowData.scale);
 					
 					((ImageView)rootView.findViewById(R.id.btn_chara)).setImageBitmap(Util.loadBitmapFromAsset(mContext, "chara/chara_seted.png"));
 					iview = (ImageView)rootView.findViewById(R.id.btn_chara);

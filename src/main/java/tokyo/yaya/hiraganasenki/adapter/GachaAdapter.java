@@ -115,7 +115,7 @@ public class GachaAdapter extends PagerAdapter {
 						// test on move.
 						rect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom()); 
 					}
-					if(event.getAction() == MotionEvent.ACTION_UP) {
+					if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						rootView.findViewById(R.id.btn_chara1_container).setScaleX(1.0f);
 						rootView.findViewById(R.id.btn_chara1_container).setScaleY(1.0f);
 					} 
@@ -150,7 +150,7 @@ public class GachaAdapter extends PagerAdapter {
 						rootView.findViewById(R.id.btn_chara1_container).setScaleY(0.98f);
 						rect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom()); 
 					}
-					if(event.getAction() == MotionEvent.ACTION_UP) {
+					if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						rootView.findViewById(R.id.btn_chara1_container).setScaleX(1.0f);
 						rootView.findViewById(R.id.btn_chara1_container).setScaleY(1.0f);
 					} 
@@ -174,7 +174,7 @@ public class GachaAdapter extends PagerAdapter {
 						rootView.findViewById(R.id.btn_chara2_container).setScaleY(0.98f);
 						rect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom()); 
 					}
-					if(event.getAction() == MotionEvent.ACTION_UP) {
+					if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						rootView.findViewById(R.id.btn_chara2_container).setScaleX(1.0f);
 						rootView.findViewById(R.id.btn_chara2_container).setScaleY(1.0f);
 					} 

@@ -20,7 +20,7 @@ public class SampleData implements glData {
     private float oldScale = 1;
     private float targetScale = 1;
     private float oldAlpha = 0;
-    private float targetAlpha = 0;
+    private float targetAlpha = 1;
 
     private float rotate = 0;
     private float oldRotate = 0;
@@ -77,10 +77,11 @@ public class SampleData implements glData {
         targetY = _y;
     }
     public void tweenLast(){
-        // Only y gets a new start and target. oldX is kept, so x reruns from the previous tween's
-        // start toward targetX on these 600 units.
+        // Only y gets a new target. Both start from where the card is, so x stays on its way to
+        // targetX.
         oldtimePosition = currenttime;
         durationPosition = 600;
+        oldX = x;
         oldY = y;
         targetY = WindowData.height+h*2;
     }
@@ -198,7 +199,12 @@ public class SampleData implements glData {
     public void update(long t) {
         currenttime = t;
 
-        // Opacity is not interpolated in this class, so tweenAlpha leaves it as it is.
+        if(currenttime - oldtimeAlpha < durationAlpha ){
+            opacity = oldAlpha+ (targetAlpha-oldAlpha)*Easing.easeOutSine((float)((float)(currenttime - oldtimeAlpha)/(float)durationAlpha));
+        }else{
+            opacity = targetAlpha;
+        }
+
         if(currenttime - oldtimeScale < durationScale ){
             scale = oldScale+ (targetScale-oldScale)*Easing.easeOutSine((float)((float)(currenttime - oldtimeScale)/(float)durationScale));
         }else{

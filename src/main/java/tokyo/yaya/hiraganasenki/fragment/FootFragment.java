@@ -117,7 +117,7 @@ public class FootFragment extends Fragment implements BaseFragment {
                         view.setScaleY((float) 0.96);
                     }
                 }
-                if(e.getAction() == MotionEvent.ACTION_UP){
+                if(e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL){
                     ((ImageView)rootView.findViewById(R.id.img_menu_1)).setColorFilter(Color.argb(0, 0, 0, 0));
                     view.setScaleX(1);
                     view.setScaleY(1);
@@ -147,7 +147,7 @@ public class FootFragment extends Fragment implements BaseFragment {
                         view.setScaleY((float) 0.96);
                     }
                 }
-                if(e.getAction() == MotionEvent.ACTION_UP){
+                if(e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL){
                     ((ImageView)rootView.findViewById(R.id.img_menu_2)).setColorFilter(Color.argb(0, 0, 0, 0));
                     view.setScaleX(1);
                     view.setScaleY(1);
@@ -174,7 +174,7 @@ public class FootFragment extends Fragment implements BaseFragment {
                         view.setScaleY((float) 0.96);
                     }
                 }
-                if(e.getAction() == MotionEvent.ACTION_UP){
+                if(e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL){
                     ((ImageView)rootView.findViewById(R.id.img_menu_3)).setColorFilter(Color.argb(0, 0, 0, 0));
                     view.setScaleX(1);
                     view.setScaleY(1);
@@ -202,7 +202,7 @@ public class FootFragment extends Fragment implements BaseFragment {
                         view.setScaleY((float) 0.96);
                     }
                 }
-                if (e.getAction() == MotionEvent.ACTION_UP) {
+                if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
                     ((ImageView) rootView.findViewById(R.id.img_menu_4)).setColorFilter(Color.argb(0, 0, 0, 0));
                     view.setScaleX(1);
                     view.setScaleY(1);
@@ -231,7 +231,7 @@ public class FootFragment extends Fragment implements BaseFragment {
                         view.setScaleY((float) 0.96);
                     }
                 }
-                if (e.getAction() == MotionEvent.ACTION_UP) {
+                if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
                     ((ImageView) rootView.findViewById(R.id.img_menu_5)).setColorFilter(Color.argb(0, 0, 0, 0));
                     view.setScaleX(1);
                     view.setScaleY(1);

@@ -603,9 +603,9 @@ public class GameFragment extends Fragment implements BaseFragment {
 
 						gsData.current++;
 						Util.callLog("BBB");
-						// More panels remain while current < sum. Otherwise the match ends once,
-						// and the renderer's finishFlag stops the second callback from ending it
-						// again.
+						// More panels remain while current < sum. Otherwise the match ends once:
+						// the renderer's finishFlag, or its absence once the enemy's end has
+						// destroyed it, stops a second callback from ending it again.
 						if (gsData.sum > gsData.current) {
 							Bitmap odai = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "odai_2/w" + String.valueOf(order.get(gsData.current)) + ".png");
 							((ImageView) rootView.findViewById(R.id.top_img)).setImageBitmap(odai);
@@ -616,7 +616,7 @@ public class GameFragment extends Fragment implements BaseFragment {
 							nextPanel(gsData.current);
 
 						} else {
-							if (!mRenderer.finishFlag) {
+							if (mRenderer != null && !mRenderer.finishFlag) {
 								mRenderer.finishFlag = true;
 								mRenderer.lastHandler();
 								callback.callbackSetResult(gsData);

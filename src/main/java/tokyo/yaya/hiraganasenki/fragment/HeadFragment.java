@@ -220,6 +220,8 @@ public class HeadFragment extends Fragment implements BaseFragment {
         ((ImageView) rootView.findViewById(R.id.menu_0)).setImageBitmap(bitmap);
 
         // texts
+        // A view made again without a destroy replaces the timer of the previous one.
+        if (timer != null) timer.cancel();
         timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override

@@ -149,7 +149,6 @@ public class IntroFragmen extends Fragment implements BaseFragment {
                             // fade-out.
                             if (finishFlag) return;
                             finishFlag = true;
-                            callback.callbackSound();
 
                             Animation anim2 = new AlphaAnimation(1, 0);
                             Animation anim = new ScaleAnimation(1, 0.96f, 1, 0.96f, WindowData.width / 2, WindowData.height / 2);

@@ -1280,6 +1280,7 @@ public class MainFragment extends Fragment implements BaseFragment {
 
 		rootView.findViewById(R.id.stage_list_container).setVisibility(View.GONE);
 		rootView.findViewById(R.id.stage_list_container).setClickable(false);
+		rootView.findViewById(R.id.img_bg0).setVisibility(View.GONE);
 
 
 		rootView.findViewById(R.id.menu_list).setVisibility(View.VISIBLE);

@@ -493,9 +493,9 @@ public class ResultBattleFragment extends Fragment implements BaseFragment
 
     /**
      * Multiplier for the skill 12 friendship gain, chosen by how many copies of the selected
-     * character are owned. Thresholds are tested in the order rank2, rank3, rank4, rank5, and the
-     * first one met wins. Returns 1.2 when the character is not in the list, none are owned, or no
-     * threshold is met.
+     * character are owned. Thresholds are tested from rank5 down to rank2, so the highest one met
+     * wins. Returns 1.2 when the character is not in the list, none are owned, or no threshold is
+     * met.
      */
     private float getFriend()
     {
@@ -530,21 +530,21 @@ public class ResultBattleFragment extends Fragment implements BaseFragment
                 if (own > 0)
                 {
                     //桁が上がったなら繰り上げ
-                    if (own >= JsonUtil.getInt(j, "rank2"))
+                    if (own >= JsonUtil.getInt(j, "rank5"))
                     {
-                        return 1.4f;
-                    }
-                    else if (own >= JsonUtil.getInt(j, "rank3"))
-                    {
-                        return 1.6f;
+                        return 2.0f;
                     }
                     else if (own >= JsonUtil.getInt(j, "rank4"))
                     {
                         return 1.8f;
                     }
-                    else if (own >= JsonUtil.getInt(j, "rank5"))
+                    else if (own >= JsonUtil.getInt(j, "rank3"))
                     {
-                        return 2.0f;
+                        return 1.6f;
+                    }
+                    else if (own >= JsonUtil.getInt(j, "rank2"))
+                    {
+                        return 1.4f;
                     }
                 }
             }
@@ -589,21 +589,21 @@ public class ResultBattleFragment extends Fragment implements BaseFragment
                 if (own > 0)
                 {
                     //桁が上がったなら繰り上げ
-                    if (own >= JsonUtil.getInt(j, "rank2"))
+                    if (own >= JsonUtil.getInt(j, "rank5"))
                     {
-                        return (int) (14 + Math.round(Math.random() * 28));
-                    }
-                    else if (own >= JsonUtil.getInt(j, "rank3"))
-                    {
-                        return (int) (16 + Math.round(Math.random() * 32));
+                        return (int) (20 + Math.round(Math.random() * 40));
                     }
                     else if (own >= JsonUtil.getInt(j, "rank4"))
                     {
                         return (int) (18 + Math.round(Math.random() * 36));
                     }
-                    else if (own >= JsonUtil.getInt(j, "rank5"))
+                    else if (own >= JsonUtil.getInt(j, "rank3"))
                     {
-                        return (int) (20 + Math.round(Math.random() * 40));
+                        return (int) (16 + Math.round(Math.random() * 32));
+                    }
+                    else if (own >= JsonUtil.getInt(j, "rank2"))
+                    {
+                        return (int) (14 + Math.round(Math.random() * 28));
                     }
                 }
             }

@@ -96,6 +96,8 @@ public class StartFragment extends Fragment implements BaseFragment{
         set.setAnimationListener(new SimpleAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
+                // onDestroy nulls rootView, and an animation can still end after that, so stop here.
+                if (rootView == null) return;
                 //ロゴ表示
                 showTTL();
                 //スタート表示
@@ -123,6 +125,7 @@ public class StartFragment extends Fragment implements BaseFragment{
         set.setAnimationListener(new SimpleAnimationListener(){
             @Override
             public void onAnimationEnd(Animation animation) {
+                if (rootView == null) return;
 
                 //スタート点滅表示
                 AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0.4f);
@@ -157,9 +160,10 @@ public class StartFragment extends Fragment implements BaseFragment{
                         set.setAnimationListener(new SimpleAnimationListener(){
                             @Override
                             public void onAnimationEnd(Animation animation) {
-                                // callbackStart fires only when the fade-out completes.
-                                // callbackSound fires at the moment of the tap.
-                                callback.callbackStart();
+                                // callbackStart fires only when the fade-out completes, unless
+                                // onDestroy has cleared the callback by then. callbackSound fires
+                                // at the moment of the tap.
+                                if (callback != null) callback.callbackStart();
                             }
                         });
                         rootView.startAnimation(set);

@@ -191,7 +191,6 @@ public class TalkFragment extends Fragment implements BaseFragment {
                                 return;
                             }
                             finishFlag =true;
-                            callback.callbackSound();
                             AlphaAnimation ex=new AlphaAnimation(1.0f,0.0f);
                             AnimationSet aniset=new AnimationSet(true);
                             aniset.addAnimation(ex);

@@ -203,6 +203,8 @@ public class TimeAttackFragment extends Fragment implements BaseFragment {
                     @Override
                     public void run() {
 
+                        // A tick queued before onDestroy finds no view and shows nothing.
+                        if (rootView == null) return;
                         // Until startTime is set, pasttime is measured from zero and is
                         // meaningless, so 0 is shown instead.
                         if (startTime == 0) {
@@ -458,6 +460,8 @@ public class TimeAttackFragment extends Fragment implements BaseFragment {
         Util.setTimeOut(new Util.SetTimeOutClass() {
             @Override
             public void fire() {
+                // The screen may have been destroyed in the 200 ms wait.
+                if (callback == null) return;
 
                 // The voice folder depends on the character: ids above 12 use voice2, ids 1, 2, 6,
                 // 8 and 10 use voice, and all others use voice1.
@@ -490,7 +494,8 @@ public class TimeAttackFragment extends Fragment implements BaseFragment {
 
         ((FrameLayout) rootView.findViewById(R.id.base)).removeView(glSurfaceView);
 
-        glSurfaceView.onPause();
+        // The GL surface exists only once the intro animation has ended.
+        if (glSurfaceView != null) glSurfaceView.onPause();
         glSurfaceView = null;
 
         mRenderer = null;

@@ -198,9 +198,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 	/**
 	 * Returns 1 when the current word's card is taken, 2 when another card is hit, and 0
-	 * otherwise, including after any exception.
+	 * otherwise, including after any exception. It holds the renderer's lock, so the enemy timer
+	 * can't claim the card between the touching check and the claim.
 	 */
-	public int onTouch(MotionEvent event) {
+	public synchronized int onTouch(MotionEvent event) {
 		try {
 			int i;
 
@@ -343,11 +344,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * Runs only in enemy mode. Any pending enemy move is cancelled, and a new one is scheduled
-	 * after gsData.getTime() ms.
+	 * Runs only in enemy mode and until the game finishes. Any pending enemy move is cancelled, and
+	 * a new one is scheduled after gsData.getTime() ms.
 	 */
-	public void enemySearch() {
-		if (!enemymode) {
+	public synchronized void enemySearch() {
+		if (!enemymode || finishFlag) {
 			return;
 		}
 		if (_enemyTimer != null) {
@@ -369,13 +370,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					return;
 				}
 
-				if(!gsData.touching){
-					return ;
-				}
-
 				// Claims the current card for the enemy before searching, so a player touch in the
 				// meantime is refused.
-				gsData.touching = false;
+				synchronized (GameRenderer.this) {
+					if(!gsData.touching){
+						return ;
+					}
+					gsData.touching = false;
+				}
 
 				int skillid = 0;
 
@@ -516,9 +518,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	}
 	// ---------------------------------------------------------------------------
 
-	public void destroy() {
+	public synchronized void destroy() {
 		// The timer is cancelled and finishFlag is set, so a task that is already running returns
-		// without acting.
+		// without acting, and schedules no new timer.
 		if (_enemyTimer != null) {
 			_enemyTimer.cancel();// 一旦終了
 			_enemyTimer = null;

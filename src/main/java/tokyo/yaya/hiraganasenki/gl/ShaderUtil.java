@@ -61,6 +61,7 @@ public class ShaderUtil {
         // The compile log is read before returning so the reason for the failure reaches logcat.
         if(compileStatus[0] == 0){
             Log.e("Load Shader Failed", "Compilation\n" + GLES20.glGetShaderInfoLog(shader));
+            GLES20.glDeleteShader(shader);
             return 0;
         }
 

@@ -30,6 +30,7 @@ public class FubukiView extends View
 	Paint 	paint1;
 	
     private Handler 		mHandler = new Handler();
+    private Timer 			mTimer;
 
 	public FubukiView(Context context)
 	{
@@ -44,7 +45,7 @@ public class FubukiView extends View
 		paint1.setStrokeCap(Paint.Cap.ROUND);
 		
         //タイマーの初期化
-        Timer mTimer = new Timer();
+        mTimer = new Timer();
         //タイマーの始動
         mTimer.schedule(new TimerTask() {
             @Override
@@ -62,6 +63,14 @@ public class FubukiView extends View
             }
         }, 33, 33);
 	
+	}
+	
+	// The timer ends with the view's window, so its thread no longer holds the view and its bitmaps.
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		mTimer.cancel();
+		super.onDetachedFromWindow();
 	}
 	
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
