@@ -138,7 +138,7 @@ public class NetworkTest extends AppTest {
         play();
         assertTrue(top() instanceof ResultFragment);
         await(() -> prefs().getFloat("rec_time", 0) > 0);
-        String run = new FileLoader().getDataPost(URL + "opponent?uuid=other");
+        String run = new FileLoader().getData(URL + "opponent?uuid=other");
         assertTrue(run.startsWith("あ:;:1:;:1:;:1:;:1.0:;:"));
         assertEquals(25, run.split(":;:")[5].split(":").length);
         tapScreen();
@@ -153,7 +153,7 @@ public class NetworkTest extends AppTest {
         String times = new String(new char[25]).replace("\0", "9000:");
         new PostLoader(Arrays.asList(new PostData("uuid", prefs().getString("uuid", "")), new PostData("data", "あ:;:1:;:1:;:1:;:1.0:;:" + times),
                 new PostData("time", "225000"))).getDataPost(URL + "entry");
-        for (int i = 0; i < 3; i++) new FileLoader().getDataPost(URL + "opponent?uuid=o" + i);
+        for (int i = 0; i < 3; i++) new FileLoader().getData(URL + "opponent?uuid=o" + i);
         new PostLoader(Arrays.asList(new PostData("uuid", "other"), new PostData("data", "い:;:2:;:1:;:1:;:1.0:;:" + times),
                 new PostData("time", "225000"))).getDataPost(URL + "entry");
         tap(R.id.menu_container_3);

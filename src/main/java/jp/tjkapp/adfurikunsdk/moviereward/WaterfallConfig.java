@@ -172,8 +172,8 @@ class WaterfallConfig {
 			if (!ListUtils.isEmpty(testOrder)) {
 				Collections.sort(adnetworks, new Comparator() {
 					@Override
-					public int compare(Object objectl, Object objecr) {
-						return compareByTestOrder((AdnetworkSetting) objectl, (AdnetworkSetting) objecr);
+					public int compare(Object left, Object right) {
+						return compareByTestOrder((AdnetworkSetting) left, (AdnetworkSetting) right);
 					}
 
 					public int compareByTestOrder(AdnetworkSetting c1, AdnetworkSetting c2) {
@@ -210,8 +210,8 @@ class WaterfallConfig {
 
 		Collections.sort(adnetworks, new Comparator() {
 			@Override
-			public int compare(Object objectl, Object objecr) {
-				return compareByScore((AdnetworkSetting) objectl, (AdnetworkSetting) objecr);
+			public int compare(Object left, Object right) {
+				return compareByScore((AdnetworkSetting) left, (AdnetworkSetting) right);
 			}
 
 			// Highest score first, for example 80 before 50. An entry without a score for the

@@ -97,16 +97,16 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			// 325 and the first row's centre (cardstarty) is 385.
 			float cardhei = (WindowData.height - 630.0f * WindowData.scale) / 2.0f;
 			float cardstarty = offset + cardhei;
-			SampleData shu1 = new SampleData(
+			SampleData card = new SampleData(
 					ratex * intervaloffset + offset + offsetxx,
 					ratey * intervaloffset + cardstarty + offsetyy,
 					intervaloffset,
 					intervaloffset, 25 - shuffleId, false);
 			// Values in order are 1-based, and order must hold at least field*field entries, so
 			// setList must be called before the surface is created.
-			shu1.setUVS(16, order.get(i) - 1);
-			shu1.setScale(0.96f);
-			arrCard.add(shu1);
+			card.setUVS(16, order.get(i) - 1);
+			card.setScale(0.96f);
+			arrCard.add(card);
 			// XY
 		}
 
@@ -149,13 +149,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
 		// 成功時のエフェクト配置
 		for (int i = 0; i < 12; i++) {
-			StarData shu = new StarData(400, 400, pl, pl);
-			shu.setUVS();
+			StarData star = new StarData(400, 400, pl, pl);
+			star.setUVS();
 			// Spaces the 12 stars evenly, 30 degrees (π/6) apart. update and onTouch assume
 			// exactly 12 stars.
-			shu.setRad((float) (i * 2.0 * Math.PI / 12.0));
+			star.setRad((float) (i * 2.0 * Math.PI / 12.0));
 
-			arrStar.add(shu);
+			arrStar.add(star);
 		}
 		// 成功時のエフェクト配置
 
@@ -164,11 +164,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		// -------------------------------------------------------------
 		if (gsData.garaoff) {
 			sprite.setupImage(
-					Util.loadBitmapFromAssetRow(ctx, "sprite2.png"),
+					Util.loadBitmapFromAssetRaw(ctx, "sprite2.png"),
 						1);
 		} else {
 			sprite.setupImage(
-					Util.loadBitmapFromAssetRow(ctx, "sprite1.png"),
+					Util.loadBitmapFromAssetRaw(ctx, "sprite1.png"),
 					1);
 		}
 		// -------------------------------------------------------------

@@ -449,20 +449,20 @@ public class ShaderUtil {
     }
 
     /**
-     * Picks a cell from a chara_Count x chara_Count grid: charaPized is the column and State the
-     * row. Example: count 4, column 1, row 2 gives u 0.25..0.5 and v 0.5..0.75. A chara_Count of 0
+     * Picks a cell from a gridCount x gridCount grid by column and row.
+     * Example: count 4, column 1, row 2 gives u 0.25..0.5 and v 0.5..0.75. A gridCount of 0
      * makes every coordinate infinite or NaN.
      */
-    public static float[] getUvs(float chara_Count, float charaPized, float State){
-        float singleLenUV = 1.0f / chara_Count;
+    public static float[] getUvs(float gridCount, float column, float row){
+        float singleLenUV = 1.0f / gridCount;
 
         float[] uvs = new float[12];
-        uvs[ 0] = charaPized * singleLenUV; uvs[1] = State * singleLenUV;
-        uvs[ 2] = charaPized * singleLenUV; uvs[3] = State * singleLenUV + singleLenUV;
-        uvs[ 4] = charaPized * singleLenUV + singleLenUV; uvs[5] = State * singleLenUV;
-        uvs[ 6] = charaPized * singleLenUV; uvs[7] = State * singleLenUV + singleLenUV;
-        uvs[ 8] = charaPized * singleLenUV + singleLenUV; uvs[9] = State * singleLenUV;
-        uvs[10] = charaPized * singleLenUV + singleLenUV; uvs[11] = State * singleLenUV + singleLenUV;
+        uvs[ 0] = column * singleLenUV; uvs[1] = row * singleLenUV;
+        uvs[ 2] = column * singleLenUV; uvs[3] = row * singleLenUV + singleLenUV;
+        uvs[ 4] = column * singleLenUV + singleLenUV; uvs[5] = row * singleLenUV;
+        uvs[ 6] = column * singleLenUV; uvs[7] = row * singleLenUV + singleLenUV;
+        uvs[ 8] = column * singleLenUV + singleLenUV; uvs[9] = row * singleLenUV;
+        uvs[10] = column * singleLenUV + singleLenUV; uvs[11] = row * singleLenUV + singleLenUV;
 
         return uvs;
     }
@@ -470,16 +470,16 @@ public class ShaderUtil {
     /**
      * Like getUvs, but rows are half a cell tall. Example: count 4, row 2 gives v 0.25..0.375.
      */
-    public static float[] getUvs2(float chara_Count, float charaPized, float State){
-        float singleLenUV = 1.0f / chara_Count;
+    public static float[] getUvs2(float gridCount, float column, float row){
+        float singleLenUV = 1.0f / gridCount;
 
         float[] uvs = new float[12];
-        uvs[ 0] = charaPized * singleLenUV; uvs[1] = State * singleLenUV / 2f;
-        uvs[ 2] = charaPized * singleLenUV; uvs[3] = State * singleLenUV / 2f + singleLenUV / 2f;
-        uvs[ 4] = charaPized * singleLenUV + singleLenUV; uvs[5] = State * singleLenUV / 2f;
-        uvs[ 6] = charaPized * singleLenUV; uvs[7] = State * singleLenUV / 2f + singleLenUV / 2f;
-        uvs[ 8] = charaPized * singleLenUV + singleLenUV; uvs[9] = State * singleLenUV / 2f;
-        uvs[10] = charaPized * singleLenUV + singleLenUV; uvs[11] = State * singleLenUV / 2f + singleLenUV / 2f;
+        uvs[ 0] = column * singleLenUV; uvs[1] = row * singleLenUV / 2f;
+        uvs[ 2] = column * singleLenUV; uvs[3] = row * singleLenUV / 2f + singleLenUV / 2f;
+        uvs[ 4] = column * singleLenUV + singleLenUV; uvs[5] = row * singleLenUV / 2f;
+        uvs[ 6] = column * singleLenUV; uvs[7] = row * singleLenUV / 2f + singleLenUV / 2f;
+        uvs[ 8] = column * singleLenUV + singleLenUV; uvs[9] = row * singleLenUV / 2f;
+        uvs[10] = column * singleLenUV + singleLenUV; uvs[11] = row * singleLenUV / 2f + singleLenUV / 2f;
 
         return uvs;
     }

@@ -19,7 +19,7 @@ public class FileLoader extends AsyncTask<String, Integer, String> {
   @Override
   protected String doInBackground(String... url) {
     // Only the first URL passed to execute is fetched.
-    return getDataPost(url[0]);
+    return getData(url[0]);
   }
 
   //通信の結果を受け取るイベントを登録
@@ -52,13 +52,11 @@ public class FileLoader extends AsyncTask<String, Integer, String> {
   }
 
   //URLからデータを取得する。失敗時は空文字を返す
-  public String getDataPost(String url) {
+  public String getData(String url) {
     String result = "";
     try {
 
-      URL Url;
-      Url = new URL(url);
-      HttpURLConnection http = (HttpURLConnection) Url.openConnection();
+      HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
 
       http.setUseCaches(false);
       http.setDoInput(true);

@@ -77,9 +77,7 @@ public class PostLoader extends AsyncTask<String, Integer, String> {
 
     try {
 
-      URL Url;
-      Url = new URL(url);
-      HttpURLConnection http = (HttpURLConnection) Url.openConnection();
+      HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
       http.setRequestMethod("POST");
       http.setUseCaches(false);
       http.setDoInput(true);

@@ -24,22 +24,22 @@ public class JsonUtil {
         }
     }
 
-    public static JSONObject toJsonObject(String row_str){
+    public static JSONObject toJsonObject(String json_str){
         try{
-            return new JSONObject(row_str);
+            return new JSONObject(json_str);
         }catch(JSONException je){
-            Log.e("Error:JSONObject","KEY:" + row_str);
+            Log.e("Error:JSONObject","KEY:" + json_str);
             // A fresh empty object comes back, so chained lookups on unparsable input end in
             // defaults instead of a null.
             return new JSONObject();
         }
     }
 
-    public static JSONArray toJsonArray(String row_str){
+    public static JSONArray toJsonArray(String json_str){
         try{
-            return new JSONArray(row_str);
+            return new JSONArray(json_str);
         }catch(JSONException je){
-            Log.e("Error:JSONArray","KEY:" + row_str);
+            Log.e("Error:JSONArray","KEY:" + json_str);
             return new JSONArray();
         }
     }
@@ -102,9 +102,7 @@ public class JsonUtil {
         try {
             // The double is narrowed to float, so precision drops: 0.1 reads back as 0.1f, about
             // 0.100000001.
-            double a = json.getDouble(key);
-            float result = (float) a;
-            return result;
+            return (float) json.getDouble(key);
         }catch(JSONException je){
             Log.e("Error:getInt","KEY:" + key);
             return 0;

@@ -40,28 +40,28 @@ public class TextUtil {
         ((TextView) text).setLineSpacing(linespace, 0.0F);
     }
 
-    public static void setText(View text,String str,Typeface ting) {
+    public static void setText(View text,String str,Typeface typeface) {
         ((TextView) text).setText(str);
-        ((TextView) text).setTypeface(ting);
+        ((TextView) text).setTypeface(typeface);
     }
 
-    public static void setText(View text,String str,int linespace,Typeface ting) {
+    public static void setText(View text,String str,int linespace,Typeface typeface) {
         ((TextView) text).setText(str);
         ((TextView) text).setLineSpacing(linespace, 0.0F);
-        ((TextView) text).setTypeface(ting);
+        ((TextView) text).setTypeface(typeface);
     }
 
-    public static void setText(View text,String str,float size,Typeface ting) {
+    public static void setText(View text,String str,float size,Typeface typeface) {
         ((TextView) text).setText(str);
         ((TextView) text).setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-        ((TextView) text).setTypeface(ting);
+        ((TextView) text).setTypeface(typeface);
     }
 
-    public static void setText(View text,String str,float size, int linespace,Typeface ting) {
+    public static void setText(View text,String str,float size, int linespace,Typeface typeface) {
         ((TextView) text).setText(str);
         ((TextView) text).setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         ((TextView) text).setLineSpacing(linespace, 0.0F);
-        ((TextView) text).setTypeface(ting);
+        ((TextView) text).setTypeface(typeface);
     }
 
 }

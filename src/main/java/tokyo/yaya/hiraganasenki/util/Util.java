@@ -28,13 +28,13 @@ public class Util {
      * A sound already playing is rewound to the start instead of started again, so rapid calls
      * restart it rather than overlap. Null is only logged in debug mode.
      */
-    public static void playSound(MediaPlayer sound_id){
+    public static void playSound(MediaPlayer sound){
 
-        if(sound_id != null) {
-            if (sound_id.isPlaying()) {
-                sound_id.seekTo(0);
+        if(sound != null) {
+            if (sound.isPlaying()) {
+                sound.seekTo(0);
             } else {
-                sound_id.start();
+                sound.start();
             }
         }else{
             callLog("NULL at MediaPlayer");
@@ -65,7 +65,6 @@ public class Util {
     public static Boolean is_Japanese(){
         Locale locale= Locale.getDefault() ;
         String language = locale.getLanguage();
-        String country  = locale.getCountry();
         // Only the language code is checked, so Japanese in any region counts.
         if (language.equals("ja")){
             return true;
@@ -92,38 +91,38 @@ public class Util {
     /**
      * Logs at error level under the "TEMPLATE" tag, and only while GlobalData.DEBUG_MODE is true.
      */
-    public static void callLog(String tes){
-        if(GlobalData.DEBUG_MODE) Log.e("TEMPLATE" , tes);
+    public static void callLog(String message){
+        if(GlobalData.DEBUG_MODE) Log.e("TEMPLATE" , message);
     }
 
-    public static void callLog(int tes){
-        if(GlobalData.DEBUG_MODE) Log.e("TEMPLATE" , "INTEGER:" + tes);
+    public static void callLog(int value){
+        if(GlobalData.DEBUG_MODE) Log.e("TEMPLATE" , "INTEGER:" + value);
     }
 
-    public static void callLog(float tes){
-        if(GlobalData.DEBUG_MODE) Log.e("TEMPLATE" , "FLOAT:" + tes);
+    public static void callLog(float value){
+        if(GlobalData.DEBUG_MODE) Log.e("TEMPLATE" , "FLOAT:" + value);
     }
 
-    public static void callLog(long tes){
-        if(GlobalData.DEBUG_MODE) Log.e("TEMPLATE" , "LONG:" + tes);
+    public static void callLog(long value){
+        if(GlobalData.DEBUG_MODE) Log.e("TEMPLATE" , "LONG:" + value);
     }
 
     /**
      * 62 characters: a-z at 0-25, 0-9 at 26-35, A-Z at 36-61.
      */
-    private static final char[] seed = new char[26 + 10 + 26];
+    private static final char[] randomChars = new char[26 + 10 + 26];
     static{
         int num=0;
         for(char c = 'a' ; c <= 'z' ; c++){
-            seed[num] = c;
+            randomChars[num] = c;
             num++;
         }
         for(char c = '0' ; c <= '9' ; c++){
-            seed[num] = c;
+            randomChars[num] = c;
             num++;
         }
         for(char c = 'A' ; c <= 'Z' ; c++){
-            seed[num] = c;
+            randomChars[num] = c;
             num++;
         }
     }
@@ -133,7 +132,7 @@ public class Util {
         for(int loop=0;loop<length;loop++){
             // Math.random() stays below 1, so the index stays within 0..61. A length of 0 or less
             // gives "".
-            ss.append(seed[(int) (seed.length * Math.random())]);
+            ss.append(randomChars[(int) (randomChars.length * Math.random())]);
         }
         return ss.toString();
     }
@@ -144,15 +143,15 @@ public class Util {
      * retry. If both fail, "null.png" is loaded instead. Unlike loadBitmapFromAsset, the result is
      * not transformed by WindowData.matrix.
      */
-    public static  Bitmap loadBitmapFromAssetRow(Context context, String file_name){
+    public static  Bitmap loadBitmapFromAssetRaw(Context context, String file_name){
         Bitmap return_bit = null;
         try {
-            return_bit = Util.loadBitmapFromAssetRowFunc(context ,file_name );
+            return_bit = Util.loadBitmapFromAssetRawFunc(context ,file_name );
         }catch(Exception|Error e){}
         if(return_bit == null){
             System.gc();
             try {
-                return_bit = Util.loadBitmapFromAssetRowFunc(context ,file_name );
+                return_bit = Util.loadBitmapFromAssetRawFunc(context ,file_name );
             }catch(Exception|Error e){}
         }
         if(return_bit == null) return_bit = loadBitmapFromAsset(context,"null.png");
@@ -252,7 +251,7 @@ public class Util {
      * Always tries assets first, then the stored file, and never applies the matrix. Returns null
      * when neither source decodes.
      */
-    public static  Bitmap loadBitmapFromAssetRowFunc(Context context, String file_name){
+    public static  Bitmap loadBitmapFromAssetRawFunc(Context context, String file_name){
 
         if(options==null){
             options = new BitmapFactory.Options();
