@@ -6,7 +6,7 @@ public class CharaData
 	 * The last five arguments map to rankcondition, skill, skilldesc, skillcondition and
 	 * skillconditionData, in that order.
 	 */
-	public CharaData(String _imagePath ,String _name, String _ttl, int _has, int _id, Boolean _currentUse, String rc, String s, String sd, String sc, String scd)
+	public CharaData(String _imagePath ,String _name, String _ttl, int _has, int _id, Boolean _currentUse, String _rankcondition, String _skill, String _skilldesc, String _skillcondition, String _skillconditionData)
 	{
 		imagePath = _imagePath;
 		name = _name;
@@ -15,12 +15,12 @@ public class CharaData
 		id = _id;
 		currentUse =_currentUse;
 		
-		rankcondition = rc;
+		rankcondition = _rankcondition;
 		
-		skill = s;
-		skilldesc = sd;
-		skillcondition = sc;
-		skillconditionData = scd;
+		skill = _skill;
+		skilldesc = _skilldesc;
+		skillcondition = _skillcondition;
+		skillconditionData = _skillconditionData;
 	}
 	public String imagePath = null;
 	public String name = null;

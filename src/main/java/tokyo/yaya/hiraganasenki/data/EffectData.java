@@ -160,9 +160,9 @@ public class EffectData implements glData {
 	/**
 	 * Hit test on the unscaled w by h box centred on x,y. Points on the edges do not count.
 	 */
-	public Boolean touch(float x2, float y2)
+	public Boolean touch(float touchX, float touchY)
 	{
-		if(x-w/2.0f <x2 && y-h/2.0f <y2 && x+w/2.0f >x2 && y+h/2.0f >y2)
+		if(x-w/2.0f <touchX && y-h/2.0f <touchY && x+w/2.0f >touchX && y+h/2.0f >touchY)
 		{
 			return true;
 		}

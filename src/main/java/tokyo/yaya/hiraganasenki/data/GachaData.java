@@ -13,17 +13,16 @@ public class GachaData {
 	
 	
 	/**
-	 * Argument order differs from field order: s1 is the image, s2 and s3 are the buttons, n is
-	 * the name.
+	 * Argument order differs from field order: _name comes after the two button paths.
 	 */
-	public GachaData(String s1, String s2, String s3, String n, int t, int l)
+	public GachaData(String _imagePath, String _btnPath1, String _btnPath2, String _name, int _type, int _level)
 	{
-		imagePath = s1;
-		name = n;
-		btnPath1 = s2;
-		btnPath2 = s3;
-		type = t;
-		level = l;
+		imagePath = _imagePath;
+		name = _name;
+		btnPath1 = _btnPath1;
+		btnPath2 = _btnPath2;
+		type = _type;
+		level = _level;
 	}
 	
 	

@@ -54,21 +54,21 @@ public class GameStateData {
 	
 	
 	
-	public GameStateData(float sB, float sA, float sF, float sF2, float f, int ei, String esw, Boolean b)
+	public GameStateData(float startBase, float startADD, float finishBase, float finishADD, float fatigueRate, int enemyskillID, String enemyskillWordText, Boolean monster)
 	{
-		startBase = sB;
-		startADD = sA;
-		finishBase = sF;
-		finishADD = sF2;
+		this.startBase = startBase;
+		this.startADD = startADD;
+		this.finishBase = finishBase;
+		this.finishADD = finishADD;
 		
-		fatigueRate = f;
+		this.fatigueRate = fatigueRate;
 		
-		enemyskillID = ei;
+		this.enemyskillID = enemyskillID;
 		
 		
 		// Skill ids are joined by ":" and empty pieces are skipped, so "" gives an empty list and
 		// "3::5" gives [3,5]. A non-numeric piece throws NumberFormatException.
-		String[] temp = esw.split(":");
+		String[] temp = enemyskillWordText.split(":");
 		
 		enemyskillWord = new ArrayList<Integer>();
 		
@@ -79,7 +79,7 @@ public class GameStateData {
 			}
 		}
 		
-		monster = b;
+		this.monster = monster;
 		
 		
 	}

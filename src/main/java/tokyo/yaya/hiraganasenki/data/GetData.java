@@ -97,11 +97,11 @@ public class GetData implements glData {
         targetRotate = _r;
     }
 
-    public void tweenAlpha(float _s,int duration){
+    public void tweenAlpha(float _a,int duration){
         oldtimeAlpha = currenttime;
         durationAlpha = duration;
         oldAlpha = opacity;
-        targetAlpha = _s;
+        targetAlpha = _a;
     }
 
     public void setUVS(int _i){
@@ -152,24 +152,24 @@ public class GetData implements glData {
         // always lands there, so it never divides by zero. Example: a tween started at 1000 with
         // duration 800 gets 0.5 at update(1400).
         if(currenttime - oldtimeScale < durationScale ){
-            scale = oldScale+ (targetScale-oldScale)*Easing.easeOutQuint((float)((float)(currenttime - oldtimeScale)/(float)durationScale));
+            scale = oldScale+ (targetScale-oldScale)*Easing.easeOutQuint((float)(currenttime - oldtimeScale)/(float)durationScale);
         }else{
             scale = targetScale;
         }
         if(currenttime - oldtimeAlpha < durationAlpha ){
-            opacity = oldAlpha+ (targetAlpha-oldAlpha)*Easing.easeInQuint((float)((float)(currenttime - oldtimeAlpha)/(float)durationAlpha));
+            opacity = oldAlpha+ (targetAlpha-oldAlpha)*Easing.easeInQuint((float)(currenttime - oldtimeAlpha)/(float)durationAlpha);
         }else{
             opacity = targetAlpha;
         }
         if(currenttime - oldtimeRotate < durationRotate ){
-            rotate = oldRotate+ (targetRotate-oldRotate)*Easing.easeOutSine((float)((float)(currenttime - oldtimeRotate)/(float)durationRotate));
+            rotate = oldRotate+ (targetRotate-oldRotate)*Easing.easeOutSine((float)(currenttime - oldtimeRotate)/(float)durationRotate);
         }else{
             rotate = targetRotate;
         }
         if(currenttime - oldtimePosition < durationPosition ){
-            x = oldX+ (targetX-oldX)*Easing.easeOutSine((float)((float)(currenttime - oldtimePosition)/(float)durationPosition));
+            x = oldX+ (targetX-oldX)*Easing.easeOutSine((float)(currenttime - oldtimePosition)/(float)durationPosition);
             // y uses a different easing from x, so the path is generally not a straight line.
-            y = oldY+ (targetY-oldY)*Easing.easeOutBack((float)((float)(currenttime - oldtimePosition)/(float)durationPosition));
+            y = oldY+ (targetY-oldY)*Easing.easeOutBack((float)(currenttime - oldtimePosition)/(float)durationPosition);
         }else{
             x = targetX;
             y = targetY;

@@ -96,11 +96,11 @@ public class HandData implements glData {
         targetRotate = _r;
     }
 
-    public void tweenAlpha(float _s,int duration){
+    public void tweenAlpha(float _a,int duration){
         oldtimeAlpha = currenttime;
         durationAlpha = duration;
         oldAlpha = opacity;
-        targetAlpha = _s;
+        targetAlpha = _a;
     }
 
     public void setUVSYOU(int _i){
@@ -163,24 +163,24 @@ public class HandData implements glData {
         // When elapsed time reaches the duration, including a duration of 0, the value snaps to
         // its target with no division.
         if(currenttime - oldtimeScale < durationScale ){
-            scale = oldScale+ (targetScale-oldScale)*Easing.easeOutBounce((float)((float)(currenttime - oldtimeScale)/(float)durationScale));
+            scale = oldScale+ (targetScale-oldScale)*Easing.easeOutBounce((float)(currenttime - oldtimeScale)/(float)durationScale);
         }else{
             scale = targetScale;
         }
         if(currenttime - oldtimeAlpha < durationAlpha ){
-            opacity = oldAlpha+ (targetAlpha-oldAlpha)*Easing.easeInQuint((float)((float)(currenttime - oldtimeAlpha)/(float)durationAlpha));
+            opacity = oldAlpha+ (targetAlpha-oldAlpha)*Easing.easeInQuint((float)(currenttime - oldtimeAlpha)/(float)durationAlpha);
         }else{
             opacity = targetAlpha;
         }
         if(currenttime - oldtimeRotate < durationRotate ){
-            rotate = oldRotate+ (targetRotate-oldRotate)*Easing.easeOutSine((float)((float)(currenttime - oldtimeRotate)/(float)durationRotate));
+            rotate = oldRotate+ (targetRotate-oldRotate)*Easing.easeOutSine((float)(currenttime - oldtimeRotate)/(float)durationRotate);
         }else{
             rotate = targetRotate;
         }
         if(currenttime - oldtimePosition < durationPosition ){
             // Both axes share one easing here, so the move follows a straight line.
-            x = oldX+ (targetX-oldX)*Easing.easeOutSine((float)((float)(currenttime - oldtimePosition)/(float)durationPosition));
-            y = oldY+ (targetY-oldY)*Easing.easeOutSine((float)((float)(currenttime - oldtimePosition)/(float)durationPosition));
+            x = oldX+ (targetX-oldX)*Easing.easeOutSine((float)(currenttime - oldtimePosition)/(float)durationPosition);
+            y = oldY+ (targetY-oldY)*Easing.easeOutSine((float)(currenttime - oldtimePosition)/(float)durationPosition);
         }else{
             x = targetX;
             y = targetY;

@@ -98,15 +98,15 @@ public class SampleData implements glData {
         targetRotate = _r;
     }
 
-    public void tweenAlpha(float _s,int duration){
+    public void tweenAlpha(float _a,int duration){
         oldtimeAlpha = currenttime;
         durationAlpha = duration;
         oldAlpha = opacity;
-        targetAlpha = _s;
+        targetAlpha = _a;
     }
 
-    public void setUVS(int _w,int _h,int _i){
-        uvs =  ShaderUtil.getUvs(_w,_h ,_i);
+    public void setUVS(int _gridCount,int _column,int _row){
+        uvs =  ShaderUtil.getUvs(_gridCount,_column ,_row);
     }
     public void setUVS(int _t,int _i){
         // Records who along with the texture. _i=7 gives (_t, 2, 1). The three-argument setUVS
@@ -200,25 +200,25 @@ public class SampleData implements glData {
         currenttime = t;
 
         if(currenttime - oldtimeAlpha < durationAlpha ){
-            opacity = oldAlpha+ (targetAlpha-oldAlpha)*Easing.easeOutSine((float)((float)(currenttime - oldtimeAlpha)/(float)durationAlpha));
+            opacity = oldAlpha+ (targetAlpha-oldAlpha)*Easing.easeOutSine((float)(currenttime - oldtimeAlpha)/(float)durationAlpha);
         }else{
             opacity = targetAlpha;
         }
 
         if(currenttime - oldtimeScale < durationScale ){
-            scale = oldScale+ (targetScale-oldScale)*Easing.easeOutSine((float)((float)(currenttime - oldtimeScale)/(float)durationScale));
+            scale = oldScale+ (targetScale-oldScale)*Easing.easeOutSine((float)(currenttime - oldtimeScale)/(float)durationScale);
         }else{
             scale = targetScale;
         }
 
         if(currenttime - oldtimeRotate < durationRotate ){
-            rotate = oldRotate+ (targetRotate-oldRotate)*Easing.easeOutQuint((float)((float)(currenttime - oldtimeRotate)/(float)durationRotate));
+            rotate = oldRotate+ (targetRotate-oldRotate)*Easing.easeOutQuint((float)(currenttime - oldtimeRotate)/(float)durationRotate);
         }else{
             rotate = targetRotate;
         }
         if(currenttime - oldtimePosition < durationPosition ){
-            x = oldX+ (targetX-oldX)*Easing.easeOutQuart((float)((float)(currenttime - oldtimePosition)/(float)durationPosition));
-            y = oldY+ (targetY-oldY)*Easing.easeOutQuint((float)((float)(currenttime - oldtimePosition)/(float)durationPosition));
+            x = oldX+ (targetX-oldX)*Easing.easeOutQuart((float)(currenttime - oldtimePosition)/(float)durationPosition);
+            y = oldY+ (targetY-oldY)*Easing.easeOutQuint((float)(currenttime - oldtimePosition)/(float)durationPosition);
         }else{
             x = targetX;
             y = targetY;

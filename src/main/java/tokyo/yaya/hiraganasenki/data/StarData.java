@@ -84,8 +84,8 @@ public class StarData implements glData {
         targetX = _x;
         targetY = _y;
     }
-    public void setRad(float _rand){
-        this.rad = _rand;
+    public void setRad(float _rad){
+        this.rad = _rad;
     }
 
 
@@ -131,9 +131,8 @@ public class StarData implements glData {
     public void setUVS(){
 
         int mode=0;
-        double dbl = Math.random();
         // Mode 1 is chosen about 3% of the time.
-        if(dbl < 0.03){
+        if(Math.random() < 0.03){
             mode=1;
         }
         else{

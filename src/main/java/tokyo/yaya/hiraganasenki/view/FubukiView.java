@@ -98,7 +98,7 @@ public class FubukiView extends View
 			fArray.get(i).update();
 		}
 		
-		canvas.drawColor(0x00000000, PorterDuff.Mode.OVERLAY);
+		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.OVERLAY);
 		
 		for (int i = 0; i < 80; i++)
 		{

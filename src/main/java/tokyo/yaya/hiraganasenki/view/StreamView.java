@@ -21,7 +21,7 @@ public class StreamView extends View
 	Canvas 			_canvas;
 	Bitmap 			_bitmap;
 	Bitmap 			mark;
-	float			_count = 0;
+	float			_offsetX = 0;
 	
 	Timer 			mTimer;
     private Handler mHandler = new Handler();
@@ -94,23 +94,23 @@ public class StreamView extends View
 	
 	protected void onDraw(Canvas canvas)
 	{
-		_count++;
+		_offsetX++;
 		
 		// Keeps the offset within one tile. With scale 1 it goes 0, then -119, -118, up to 0, then
 		// -119 again, so the pattern moves right 1 px per frame and repeats seamlessly.
-		if (_count > 0)
+		if (_offsetX > 0)
 		{
-			_count = _count - (120 * WindowData.scale);
+			_offsetX = _offsetX - (120 * WindowData.scale);
 		}
 		
 		if (_bitmap != null)
 		{
-			canvas.drawBitmap(_bitmap, _count, 0, null);
+			canvas.drawBitmap(_bitmap, _offsetX, 0, null);
 			
 			Util.callLog("DRAW");
 		}
 		
-		Util.callLog("AAA:" + _count);
+		Util.callLog("AAA:" + _offsetX);
 	}
 	
 	public void destroy()
