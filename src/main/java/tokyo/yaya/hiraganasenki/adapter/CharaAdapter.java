@@ -71,8 +71,8 @@ public class CharaAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0.equals(arg1);
+	public boolean isViewFromObject(View view, Object object) {
+		return view.equals(object);
 	}
 	
     @Override
@@ -99,7 +99,7 @@ public class CharaAdapter extends PagerAdapter {
 			TextUtil.setText(rootView.findViewById(R.id.btn_text), ">> このキャラと戦う <<", 28*WindowData.scale);
 		}
 		
-		rootView.findViewById(R.id.btn_text).setPadding((int)0, (int)(15*WindowData.scale), (int)0, (int)0);
+		rootView.findViewById(R.id.btn_text).setPadding(0, (int)(15*WindowData.scale), 0, 0);
 
 		rootView.findViewById(R.id.btn_chara).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -120,9 +120,9 @@ public class CharaAdapter extends PagerAdapter {
 					TextUtil.setText(rootView.findViewById(R.id.btn_text), "<< 選択中 >>",28*WindowData.scale);
 					tview = (TextView)rootView.findViewById(R.id.btn_text);
 					
-					AlphaAnimation aanim1 = new AlphaAnimation(0.0f,1.0f);
-					aanim1.setDuration(600);
-					iview.startAnimation(aanim1);
+					AlphaAnimation fadeIn = new AlphaAnimation(0.0f,1.0f);
+					fadeIn.setDuration(600);
+					iview.startAnimation(fadeIn);
 					
 				}
 			}
@@ -165,7 +165,7 @@ public class CharaAdapter extends PagerAdapter {
 		});
 
 		// Sizes are design units times WindowData.scale; with scale 1.5 this top padding is 30 px.
-		rootView.findViewById(R.id.btn_chara).setPadding((int)0, (int)(20*WindowData.scale), (int)0, (int)0);
+		rootView.findViewById(R.id.btn_chara).setPadding(0, (int)(20*WindowData.scale), 0, 0);
         
         container.addView(rootView);
         
@@ -189,13 +189,13 @@ public class CharaAdapter extends PagerAdapter {
 
         // Description block, one item per line: the skill name in teal, its condition, its
         // description, a teal 進化 heading, then the rank condition.
-        String temp = "<p><font color='#339999'>特技「" + cData.skill + "」</font>";
-        temp += "<br>" + cData.skillcondition;
-        temp += "<br>" + cData.skilldesc;
-        temp += "<br><font color='#339999'>進化</font><br>";
-        temp += cData.rankcondition + "</p>";
+        String descHtml = "<p><font color='#339999'>特技「" + cData.skill + "」</font>";
+        descHtml += "<br>" + cData.skillcondition;
+        descHtml += "<br>" + cData.skilldesc;
+        descHtml += "<br><font color='#339999'>進化</font><br>";
+        descHtml += cData.rankcondition + "</p>";
         
-        TextUtil.setTextHtml(rootView.findViewById(R.id.text_description), temp, 22*WindowData.scale);
+        TextUtil.setTextHtml(rootView.findViewById(R.id.text_description), descHtml, 22*WindowData.scale);
 		
         return rootView;
     }
@@ -203,13 +203,13 @@ public class CharaAdapter extends PagerAdapter {
 	/**
 	 * Appends in order; the pager sees new items only after notifyDataSetChanged.
 	 */
-	public void add(ArrayList<CharaData> croList) {
-		for(int i=0;i<croList.size();i++){
-			cList.add(croList.get(i));
+	public void add(ArrayList<CharaData> list) {
+		for(int i=0;i<list.size();i++){
+			cList.add(list.get(i));
 		}
 	}
-	public void add(CharaData croList) {
-		cList.add(croList);
+	public void add(CharaData chara) {
+		cList.add(chara);
 	}
 
     @Override

@@ -53,8 +53,8 @@ public class GachaAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0.equals(arg1);
+	public boolean isViewFromObject(View view, Object object) {
+		return view.equals(object);
 	}
 	
     @Override
@@ -191,7 +191,7 @@ public class GachaAdapter extends PagerAdapter {
 			});
         }
 
-		rootView.findViewById(R.id.btn_chara).setPadding((int)0, (int)(20*WindowData.scale), (int)0, (int)0);
+		rootView.findViewById(R.id.btn_chara).setPadding(0, (int)(20*WindowData.scale), 0, 0);
 
         container.addView(rootView);
         
@@ -201,13 +201,13 @@ public class GachaAdapter extends PagerAdapter {
 	/**
 	 * Appends in order; the pager sees new items only after notifyDataSetChanged.
 	 */
-	public void add(ArrayList<GachaData> croList) {
-		for(int i=0;i<croList.size();i++){
-			cList.add(croList.get(i));
+	public void add(ArrayList<GachaData> list) {
+		for(int i=0;i<list.size();i++){
+			cList.add(list.get(i));
 		}
 	}
-	public void add(GachaData croList) {
-		cList.add(croList);
+	public void add(GachaData gacha) {
+		cList.add(gacha);
 	}
 
     @Override

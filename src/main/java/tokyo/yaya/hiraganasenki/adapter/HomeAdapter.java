@@ -28,7 +28,7 @@ import tokyo.yaya.hiraganasenki.util.WindowData;
 public class HomeAdapter extends ArrayAdapter {
 	private LayoutInflater inflater;
 	private GlobalData gdata;
-	AlphaAnimation aanim1;
+	AlphaAnimation blinkAnim;
 
 
 	public void setGlobalData(GlobalData gdata){
@@ -36,16 +36,16 @@ public class HomeAdapter extends ArrayAdapter {
 	}
 	
 	/**
-	 * Resource 0 because getView inflates list_home itself. aanim1 blinks between full and 0.2
+	 * Resource 0 because getView inflates list_home itself. blinkAnim blinks between full and 0.2
 	 * alpha every 400 ms, forever, reversing. One instance is shared by all rows.
 	 */
 	public HomeAdapter(Context context, ArrayList<HomeData> objects) {
 		super(context, 0, objects);
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		aanim1 = new AlphaAnimation(1.0f,0.2f);
-		aanim1.setDuration(400);
-		aanim1.setRepeatCount(-1);
-		aanim1.setRepeatMode(Animation.REVERSE);
+		blinkAnim = new AlphaAnimation(1.0f,0.2f);
+		blinkAnim.setDuration(400);
+		blinkAnim.setRepeatCount(Animation.INFINITE);
+		blinkAnim.setRepeatMode(Animation.REVERSE);
 	}
 
 	@Override
@@ -53,8 +53,8 @@ public class HomeAdapter extends ArrayAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.list_home, null);
 			((ImageView)convertView.findViewById(R.id.img_line)).setImageBitmap(Util.loadBitmapFromAsset(getContext(), "main/top_line.png"));
-			convertView.findViewById(R.id.img_line).setPadding((int)(93*WindowData.scale), (int)0*(int)WindowData.scale, 0, (int)(20*WindowData.scale));
-			convertView.findViewById(R.id.img_icon).setPadding((int)0*(int)WindowData.scale, 0, (int)(10*WindowData.scale), 0);
+			convertView.findViewById(R.id.img_line).setPadding((int)(93*WindowData.scale), 0, 0, (int)(20*WindowData.scale));
+			convertView.findViewById(R.id.img_icon).setPadding(0, 0, (int)(10*WindowData.scale), 0);
 			((ImageView)convertView.findViewById(R.id.img_star)).setImageBitmap(Util.loadBitmapFromAsset(getContext(), "main/star5.png"));
 			
 	        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(),"nico.ttf"); 
@@ -82,7 +82,7 @@ public class HomeAdapter extends ArrayAdapter {
 		// Only the first row blinks NEW. Other rows clear any animation a recycled view may still
 		// run.
 		if(position==0){
-			convertView.findViewById(R.id.mark_new).startAnimation(aanim1);
+			convertView.findViewById(R.id.mark_new).startAnimation(blinkAnim);
 			convertView.findViewById(R.id.mark_new).setVisibility(View.VISIBLE);
 		}else{
 			convertView.findViewById(R.id.mark_new).clearAnimation();
@@ -100,12 +100,12 @@ public class HomeAdapter extends ArrayAdapter {
 			convertView.findViewById(R.id.img_star).setVisibility(View.GONE);
 		}
 		
-		// This local shadows the field. Each row fades in over 400 ms and stays opaque through
+		// Each row fades in over 400 ms and stays opaque through
 		// setFillAfter.
-		AlphaAnimation aanim1 = new AlphaAnimation(0.0f,1.0f);
-		aanim1.setDuration(400);
-		aanim1.setFillAfter(true);
-		convertView.startAnimation(aanim1);
+		AlphaAnimation fadeIn = new AlphaAnimation(0.0f,1.0f);
+		fadeIn.setDuration(400);
+		fadeIn.setFillAfter(true);
+		convertView.startAnimation(fadeIn);
 		
 		return convertView;
 	}

@@ -81,34 +81,34 @@ public class KataAdapter extends ArrayAdapter
                 	
                 	private Rect rect;
                		@Override
-               		public boolean onTouch(View e, MotionEvent event) {
+               		public boolean onTouch(View v, MotionEvent event) {
 
                			if(event.getAction()==MotionEvent.ACTION_DOWN){
-               				e.setScaleX(0.98f);
-               				e.setScaleY(0.98f);
+               				v.setScaleX(0.98f);
+               				v.setScaleY(0.98f);
                				// The bounds are in parent coordinates, so move events, which are
                				// view-local, are offset by getLeft/getTop before the contains test.
-               				rect = new Rect(e.getLeft(), e.getTop(), e.getRight(), e.getBottom());
+               				rect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
                			}
                			else if(event.getAction()==MotionEvent.ACTION_UP){
-               				e.setScaleX(1.0f);
-               				e.setScaleY(1.0f);
+               				v.setScaleX(1.0f);
+               				v.setScaleY(1.0f);
 							// The position is read from the tag set on every binding, not captured
 							// here, because this listener stays with a recycled view.
-							callback.callbackClick( (Integer)e.getTag());
+							callback.callbackClick( (Integer)v.getTag());
                			}
                			else if(event.getAction()==MotionEvent.ACTION_MOVE){
 
-               				if(!rect.contains(e.getLeft()+(int)event.getX(), e.getTop()+(int)event.getY()))
+               				if(!rect.contains(v.getLeft()+(int)event.getX(), v.getTop()+(int)event.getY()))
                				{
-               					e.setScaleX(1.0f);
-               					e.setScaleY(1.0f);
+               					v.setScaleX(1.0f);
+               					v.setScaleY(1.0f);
                				}
                				
                			}
                			else{
-               				e.setScaleX(1.0f);
-               				e.setScaleY(1.0f);
+               				v.setScaleX(1.0f);
+               				v.setScaleY(1.0f);
                			}
                			// Returning true consumes the whole gesture, so MOVE and UP events keep
                			// arriving after DOWN.

@@ -113,8 +113,8 @@ public class FootFragment extends Fragment implements BaseFragment {
                     rect = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
                     if (gdata.currentpage != 1) {
                         ((ImageView) rootView.findViewById(R.id.img_menu_1)).setColorFilter(Color.argb(10, 0, 0, 0));
-                        view.setScaleX((float) 0.96);
-                        view.setScaleY((float) 0.96);
+                        view.setScaleX(0.96f);
+                        view.setScaleY(0.96f);
                     }
                 }
                 if(e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL){
@@ -143,8 +143,8 @@ public class FootFragment extends Fragment implements BaseFragment {
                     rect = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
                     if (gdata.currentpage != 2) {
                         ((ImageView) rootView.findViewById(R.id.img_menu_2)).setColorFilter(Color.argb(10, 0, 0, 0));
-                        view.setScaleX((float) 0.96);
-                        view.setScaleY((float) 0.96);
+                        view.setScaleX(0.96f);
+                        view.setScaleY(0.96f);
                     }
                 }
                 if(e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL){
@@ -170,8 +170,8 @@ public class FootFragment extends Fragment implements BaseFragment {
                     rect = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
                     if (gdata.currentpage != 3) {
                         ((ImageView) rootView.findViewById(R.id.img_menu_3)).setColorFilter(Color.argb(10, 0, 0, 0));
-                        view.setScaleX((float) 0.96);
-                        view.setScaleY((float) 0.96);
+                        view.setScaleX(0.96f);
+                        view.setScaleY(0.96f);
                     }
                 }
                 if(e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL){
@@ -198,8 +198,8 @@ public class FootFragment extends Fragment implements BaseFragment {
                     rect = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
                     if (gdata.currentpage != 4) {
                         ((ImageView) rootView.findViewById(R.id.img_menu_4)).setColorFilter(Color.argb(10, 0, 0, 0));
-                        view.setScaleX((float) 0.96);
-                        view.setScaleY((float) 0.96);
+                        view.setScaleX(0.96f);
+                        view.setScaleY(0.96f);
                     }
                 }
                 if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -227,8 +227,8 @@ public class FootFragment extends Fragment implements BaseFragment {
                     rect = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
                     if (gdata.currentpage != 5) {
                         ((ImageView) rootView.findViewById(R.id.img_menu_5)).setColorFilter(Color.argb(10, 0, 0, 0));
-                        view.setScaleX((float) 0.96);
-                        view.setScaleY((float) 0.96);
+                        view.setScaleX(0.96f);
+                        view.setScaleY(0.96f);
                     }
                 }
                 if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {

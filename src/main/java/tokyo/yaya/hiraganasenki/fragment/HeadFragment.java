@@ -132,20 +132,20 @@ public class HeadFragment extends Fragment implements BaseFragment {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    (rootView.findViewById(R.id.layout_1)).setAlpha((float) 0.6);
+                    (rootView.findViewById(R.id.layout_1)).setAlpha(0.6f);
                     // Stores the view's bounds in its parent's coordinates at the moment of the
                     // press.
                     this.rect = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    (rootView.findViewById(R.id.layout_1)).setAlpha((float) 1.0);
+                    (rootView.findViewById(R.id.layout_1)).setAlpha(1.0f);
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     // Event coordinates are relative to the view, so adding left and top puts them
                     // in the same coordinates as rect. Dragging outside the view restores full
                     // opacity.
                     if (!this.rect.contains(view.getLeft() + (int) event.getX(), view.getTop() + (int) event.getY())) {
-                        (rootView.findViewById(R.id.layout_1)).setAlpha((float) 1.0);
+                        (rootView.findViewById(R.id.layout_1)).setAlpha(1.0f);
                     }
                 }
 
@@ -159,15 +159,15 @@ public class HeadFragment extends Fragment implements BaseFragment {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    (rootView.findViewById(R.id.layout_2)).setAlpha((float) 0.6);
+                    (rootView.findViewById(R.id.layout_2)).setAlpha(0.6f);
                     this.rect = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    (rootView.findViewById(R.id.layout_2)).setAlpha((float) 1.0);
+                    (rootView.findViewById(R.id.layout_2)).setAlpha(1.0f);
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     if (!this.rect.contains(view.getLeft() + (int) event.getX(), view.getTop() + (int) event.getY())) {
-                        (rootView.findViewById(R.id.layout_2)).setAlpha((float) 1.0);
+                        (rootView.findViewById(R.id.layout_2)).setAlpha(1.0f);
                     }
                 }
 
@@ -180,15 +180,15 @@ public class HeadFragment extends Fragment implements BaseFragment {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    (rootView.findViewById(R.id.layout_3)).setAlpha((float) 0.6);
+                    (rootView.findViewById(R.id.layout_3)).setAlpha(0.6f);
                     this.rect = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    (rootView.findViewById(R.id.layout_3)).setAlpha((float) 1.0);
+                    (rootView.findViewById(R.id.layout_3)).setAlpha(1.0f);
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     if (!this.rect.contains(view.getLeft() + (int) event.getX(), view.getTop() + (int) event.getY())) {
-                        (rootView.findViewById(R.id.layout_3)).setAlpha((float) 1.0);
+                        (rootView.findViewById(R.id.layout_3)).setAlpha(1.0f);
                     }
                 }
 
@@ -200,15 +200,15 @@ public class HeadFragment extends Fragment implements BaseFragment {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    (rootView.findViewById(R.id.layout_4)).setAlpha((float) 0.6);
+                    (rootView.findViewById(R.id.layout_4)).setAlpha(0.6f);
                     this.rect = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    (rootView.findViewById(R.id.layout_4)).setAlpha((float) 1.0);
+                    (rootView.findViewById(R.id.layout_4)).setAlpha(1.0f);
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     if (!this.rect.contains(view.getLeft() + (int) event.getX(), view.getTop() + (int) event.getY())) {
-                        (rootView.findViewById(R.id.layout_4)).setAlpha((float) 1.0);
+                        (rootView.findViewById(R.id.layout_4)).setAlpha(1.0f);
                     }
                 }
 
@@ -243,11 +243,11 @@ public class HeadFragment extends Fragment implements BaseFragment {
                             TextUtil.setText(rootView.findViewById(R.id.txt_2), Integer.toString(gdata.userdata.hasSilverCat), 20 * WindowData.scale);
                             TextUtil.setText(rootView.findViewById(R.id.txt_3), Integer.toString(gdata.userdata.hasKoban), 20 * WindowData.scale);
 
-                            long time1 = System.currentTimeMillis();
+                            long now = System.currentTimeMillis();
                             // Lives regenerate one per full 30 minutes since lastTimeStamp. For
                             // example, lastLife 2 and 75 minutes elapsed gives floor(2.5) = 2, so
                             // nowLife is 4.
-                            int nowLife = gdata.userdata.lastLife + (int) Math.floor((time1 - gdata.userdata.lastTimeStamp) / 1000f / 60f / 30f);
+                            int nowLife = gdata.userdata.lastLife + (int) Math.floor((now - gdata.userdata.lastTimeStamp) / 1000f / 60f / 30f);
                             // Regeneration stops at 5. A stored lastLife already above 5 is shown
                             // unchanged, and the countdown is hidden in both cases.
                             if (nowLife >= 5) {
@@ -259,12 +259,12 @@ public class HeadFragment extends Fragment implements BaseFragment {
                                 rootView.findViewById(R.id.making).setVisibility(View.GONE);
                             } else {
                                 // Seconds left until the next 30-minute step. For example, 4500 s
-                                // elapsed gives 4500 % 1800 = 900, so time2 is 900. The cast
+                                // elapsed gives 4500 % 1800 = 900, so secondsLeft is 900. The cast
                                 // applies to the millisecond difference before the division.
-                                int time2 = 60 * 30 - (int) (time1 - gdata.userdata.lastTimeStamp) / 1000 % (60 * 30);
-                                // time2 is split into minutes and seconds, so 900 shows as 15 and
+                                int secondsLeft = 60 * 30 - (int) (now - gdata.userdata.lastTimeStamp) / 1000 % (60 * 30);
+                                // secondsLeft is split into minutes and seconds, so 900 shows as 15 and
                                 // 0.
-                                TextUtil.setText(rootView.findViewById(R.id.making), "あと" + (int) (Math.floor(time2 / 60f)) + ":" + Util.numToString(time2 % 60, 2) + "でおにぎり", 20 * WindowData.scale);
+                                TextUtil.setText(rootView.findViewById(R.id.making), "あと" + (int) (Math.floor(secondsLeft / 60f)) + ":" + Util.numToString(secondsLeft % 60, 2) + "でおにぎり", 20 * WindowData.scale);
                                 rootView.findViewById(R.id.making).setVisibility(View.VISIBLE);
                             }
                             TextUtil.setText(rootView.findViewById(R.id.txt_4), Integer.toString(nowLife), 20 * WindowData.scale);

@@ -203,19 +203,19 @@ public class HeadLifeFragment extends Fragment implements BaseFragment {
         ( rootView.findViewById(R.id.img_4) ).setPadding((int)(40 * WindowData.scale), (int)(0 * WindowData.scale), (int)(0 * WindowData.scale), (int)(0 * WindowData.scale) );
 
 
-        Bitmap bit5 = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "dialog/dialog_bg.png");
-        ( (ImageView) rootView.findViewById(R.id.head_bg) ).setImageBitmap(bit5);
+        Bitmap bgBitmap = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "dialog/dialog_bg.png");
+        ( (ImageView) rootView.findViewById(R.id.head_bg) ).setImageBitmap(bgBitmap);
         // The same bitmap instance is shown by all four item images.
-        Bitmap bit6 = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "dialog/life.png");
-        ( (ImageView) rootView.findViewById(R.id.img_1) ).setImageBitmap(bit6);
-        ( (ImageView) rootView.findViewById(R.id.img_2) ).setImageBitmap(bit6);
-        ( (ImageView) rootView.findViewById(R.id.img_3) ).setImageBitmap(bit6);
-        ( (ImageView) rootView.findViewById(R.id.img_4) ).setImageBitmap(bit6);
+        Bitmap lifeBitmap = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "dialog/life.png");
+        ( (ImageView) rootView.findViewById(R.id.img_1) ).setImageBitmap(lifeBitmap);
+        ( (ImageView) rootView.findViewById(R.id.img_2) ).setImageBitmap(lifeBitmap);
+        ( (ImageView) rootView.findViewById(R.id.img_3) ).setImageBitmap(lifeBitmap);
+        ( (ImageView) rootView.findViewById(R.id.img_4) ).setImageBitmap(lifeBitmap);
 
-        Bitmap bit7 = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "dialog/btn_close_bg.png");
+        Bitmap closeBtnBitmap = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "dialog/btn_close_bg.png");
         // Built with the deprecated BitmapDrawable(Bitmap) constructor, which has no Resources to
         // take density from.
-        rootView.findViewById(R.id.foot_cancel).setBackgroundDrawable((new BitmapDrawable(bit7)));
+        rootView.findViewById(R.id.foot_cancel).setBackgroundDrawable((new BitmapDrawable(closeBtnBitmap)));
 
         ( rootView.findViewById(R.id.head_img) ).setPadding(0, 0, (int) (20 * WindowData.scale), 0);
 
@@ -339,17 +339,17 @@ public class HeadLifeFragment extends Fragment implements BaseFragment {
 
 
         // 出現
-        TranslateAnimation slideOut = new TranslateAnimation(
+        TranslateAnimation slideIn = new TranslateAnimation(
                 0, 0,
                 WindowData.height,0
         );
-        AnimationSet slideOutSet = new AnimationSet(true);
-        slideOutSet.addAnimation(slideOut);
-        slideOutSet.setDuration(800);
-        slideOutSet.setInterpolator(new OvershootInterpolator(0.8f));
+        AnimationSet slideInSet = new AnimationSet(true);
+        slideInSet.addAnimation(slideIn);
+        slideInSet.setDuration(800);
+        slideInSet.setInterpolator(new OvershootInterpolator(0.8f));
         // Holds the final position after the entrance animation ends.
-        slideOutSet.setFillAfter(true);
-        rootView.startAnimation(slideOutSet);
+        slideInSet.setFillAfter(true);
+        rootView.startAnimation(slideInSet);
 
 
         // Menu listeners are attached last, after the layout is fully set up.

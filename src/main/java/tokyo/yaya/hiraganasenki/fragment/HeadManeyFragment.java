@@ -89,11 +89,11 @@ public class HeadManeyFragment extends Fragment implements BaseFragment {
         mHandler = new Handler();
 
         // padding
-        int padding3 = (int) (20f * WindowData.scale);
+        int padding = (int) (20f * WindowData.scale);
         // Pixel sizes scale with the screen, e.g. with a scale of 1.5, 20f becomes 30 px. The int
         // cast truncates the fraction.
-        rootView.findViewById(R.id.container).setPadding(0, 0, 0, padding3);
-        rootView.findViewById(R.id.btn_container).setPadding(padding3, 0, padding3, 0);
+        rootView.findViewById(R.id.container).setPadding(0, 0, 0, padding);
+        rootView.findViewById(R.id.btn_container).setPadding(padding, 0, padding, 0);
 
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "nico.ttf");
         ((TextView)rootView.findViewById(R.id.head_ttl)).setTypeface(tf);
@@ -153,18 +153,18 @@ public class HeadManeyFragment extends Fragment implements BaseFragment {
 
         // IMG
 
-        Bitmap img1 = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "dialog/dialog_bg.png");
-        ((ImageView) rootView.findViewById(R.id.head_bg)).setImageBitmap(img1);
+        Bitmap bgBitmap = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "dialog/dialog_bg.png");
+        ((ImageView) rootView.findViewById(R.id.head_bg)).setImageBitmap(bgBitmap);
 
         // One bitmap is shared by all four row icons.
-        Bitmap img2 = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "dialog/koban.png");
-        ((ImageView) rootView.findViewById(R.id.img_1)).setImageBitmap(img2);
-        ((ImageView) rootView.findViewById(R.id.img_2)).setImageBitmap(img2);
-        ((ImageView) rootView.findViewById(R.id.img_3)).setImageBitmap(img2);
-        ((ImageView) rootView.findViewById(R.id.img_4)).setImageBitmap(img2);
+        Bitmap kobanBitmap = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "dialog/koban.png");
+        ((ImageView) rootView.findViewById(R.id.img_1)).setImageBitmap(kobanBitmap);
+        ((ImageView) rootView.findViewById(R.id.img_2)).setImageBitmap(kobanBitmap);
+        ((ImageView) rootView.findViewById(R.id.img_3)).setImageBitmap(kobanBitmap);
+        ((ImageView) rootView.findViewById(R.id.img_4)).setImageBitmap(kobanBitmap);
 
-        Bitmap img3 = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "dialog/btn_close_bg.png");
-        rootView.findViewById(R.id.foot_cancel).setBackgroundDrawable(new BitmapDrawable(img3));
+        Bitmap closeBtnBitmap = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "dialog/btn_close_bg.png");
+        rootView.findViewById(R.id.foot_cancel).setBackgroundDrawable(new BitmapDrawable(closeBtnBitmap));
 
         // FUNCTION
 
@@ -184,7 +184,7 @@ public class HeadManeyFragment extends Fragment implements BaseFragment {
 
                 // Moves the whole dialog down by the window height, which takes it fully
                 // off-screen.
-                TranslateAnimation trans = new TranslateAnimation(0f, (float) 0, (float) 0, (float) WindowData.height);
+                TranslateAnimation trans = new TranslateAnimation(0f, 0f, 0f, WindowData.height);
                 AnimationSet set = new AnimationSet(true);
                 set.addAnimation(trans);
                 set.setDuration(300);
@@ -214,7 +214,7 @@ public class HeadManeyFragment extends Fragment implements BaseFragment {
                 callback.callbackSound();
                 finishFlag = true;
 
-                TranslateAnimation trans = new TranslateAnimation(0f, (float) 0, (float) 0, (float) WindowData.height);
+                TranslateAnimation trans = new TranslateAnimation(0f, 0f, 0f, WindowData.height);
                 AnimationSet set = new AnimationSet(true);
                 set.addAnimation(trans);
                 set.setDuration(300);
@@ -282,7 +282,7 @@ public class HeadManeyFragment extends Fragment implements BaseFragment {
         });
 
         // OPEN
-        TranslateAnimation trans = new TranslateAnimation(0f, (float) 0, (float) WindowData.height, (float) 0);
+        TranslateAnimation trans = new TranslateAnimation(0f, 0f, WindowData.height, 0f);
         AnimationSet set = new AnimationSet(true);
         set.addAnimation(trans);
         set.setDuration(800);
@@ -353,7 +353,7 @@ public class HeadManeyFragment extends Fragment implements BaseFragment {
 
         // This is the same slide-out used by the buttons, so the return key and the footer buttons
         // look the same to the user.
-        TranslateAnimation trans = new TranslateAnimation(0f, (float) 0, (float) 0, (float) WindowData.height);
+        TranslateAnimation trans = new TranslateAnimation(0f, 0f, 0f, WindowData.height);
         AnimationSet set = new AnimationSet(true);
         set.addAnimation(trans);
         set.setDuration(300);

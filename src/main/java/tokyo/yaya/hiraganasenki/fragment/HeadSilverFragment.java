@@ -110,11 +110,11 @@ public class HeadSilverFragment extends Fragment implements BaseFragment{
 	 * The values are only read in onCreateView, so calling this after the view exists has no
 	 * visible effect. A null cancel label switches the back button to the OK path.
 	 */
-	public void setData(String t,String t2,String o,String c ) {
-		ttl=t;
-		txt=t2;
-		ok=o;
-		cancel=c;
+	public void setData(String title,String text,String okLabel,String cancelLabel ) {
+		ttl=title;
+		txt=text;
+		ok=okLabel;
+		cancel=cancelLabel;
 	}
 	public void setOnCallbackFunction(CallbackFunction c ) {
 		callback=c;
@@ -181,11 +181,11 @@ public class HeadSilverFragment extends Fragment implements BaseFragment{
 		Bitmap imgBgTemp = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "dialog/dialog_bg.png");
 		((ImageView) rootView.findViewById(R.id.head_bg)).setImageBitmap(imgBgTemp);
 		// One bitmap instance is shared by all four item images.
-		Bitmap imgFoot = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "dialog/silver.png");
-		((ImageView) rootView.findViewById(R.id.img_1)).setImageBitmap(imgFoot);
-		((ImageView) rootView.findViewById(R.id.img_2)).setImageBitmap(imgFoot);
-		((ImageView) rootView.findViewById(R.id.img_3)).setImageBitmap(imgFoot);
-		((ImageView) rootView.findViewById(R.id.img_4)).setImageBitmap(imgFoot);
+		Bitmap imgItem = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "dialog/silver.png");
+		((ImageView) rootView.findViewById(R.id.img_1)).setImageBitmap(imgItem);
+		((ImageView) rootView.findViewById(R.id.img_2)).setImageBitmap(imgItem);
+		((ImageView) rootView.findViewById(R.id.img_3)).setImageBitmap(imgItem);
+		((ImageView) rootView.findViewById(R.id.img_4)).setImageBitmap(imgItem);
 		Bitmap imgFootBg = Util.loadBitmapFromAsset(getActivity().getApplicationContext(),"dialog/btn_close_bg.png");
 		rootView.findViewById(R.id.foot_cancel).setBackgroundDrawable(new BitmapDrawable(imgFootBg));
 		rootView.findViewById(R.id.head_img).setPadding(0,0,(int)(20*WindowData.scale),0);
