@@ -117,17 +117,17 @@ public class CharaFragment extends Fragment implements BaseFragment {
         rootView.findViewById(R.id.ttl_this).setPadding((int)(20 * WindowData.scale), (int)(10 * WindowData.scale), 0, (int)(10 * WindowData.scale));
 
         // 上線のサイズ
-        View lT = rootView.findViewById(R.id.top_bar);
+        View topBar = rootView.findViewById(R.id.top_bar);
         // For example, a scale of 1.5 gives a bar 18px high.
-        lT.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(12 * WindowData.scale)));
+        topBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(12 * WindowData.scale)));
 
         // 背景キラキラ
         sView = new StreamView(getActivity().getApplicationContext());
         sView.setMark(Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "chara/bg.png"));
 
         // キラキラ追加
-        FrameLayout iLayout = (FrameLayout)rootView.findViewById(R.id.bg_container);
-        iLayout.addView(sView);
+        FrameLayout bgContainer = (FrameLayout)rootView.findViewById(R.id.bg_container);
+        bgContainer.addView(sView);
 
         // 左矢印
         Bitmap bmp = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "chara/icon_left.png");
@@ -342,14 +342,14 @@ public class CharaFragment extends Fragment implements BaseFragment {
 
 
         // 選択キャラ
-        int selectedgacha = 0;
+        int selectedIndex = 0;
         // The last matching index wins; with no match, the first page stays selected.
         for (int i = 0; i < cdataArray.size(); i++) {
             if (cdataArray.get(i).id == gdata.spUtil.getInt("SELECTED_CHARA")) {
-                selectedgacha = i;
+                selectedIndex = i;
             }
         }
-        ((ViewPager) rootView.findViewById(R.id.viewPager)).setCurrentItem(selectedgacha);
+        ((ViewPager) rootView.findViewById(R.id.viewPager)).setCurrentItem(selectedIndex);
 
         // 装飾フェードイン
         AlphaAnimation fadeIn = new AlphaAnimation(0,1);

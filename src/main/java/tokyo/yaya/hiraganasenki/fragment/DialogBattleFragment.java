@@ -181,7 +181,7 @@ public class DialogBattleFragment extends Fragment implements BaseFragment{
         rootView.findViewById(R.id.txt_fatigue).setLayoutParams(txfatigueparams);
         
         //疲労による反応の遅れ（秒）
-        float hesention =  (float)gsData.fatigue * 0.01f;
+        float hesention =  gsData.fatigue * 0.01f;
         hesention *= gsData.fatigueRate;
         hesention *= 0.5f;
         

@@ -59,7 +59,7 @@ public class DialogFragment extends Fragment implements BaseFragment {
             TranslateAnimation anim = new TranslateAnimation(0, 0, 0, WindowData.height);
             AnimationSet am = new AnimationSet(true);
             am.addAnimation(anim);
-            am.setDuration((long) (300));
+            am.setDuration(300);
             am.setInterpolator(new DecelerateInterpolator());
             am.setAnimationListener(new SimpleAnimationListener() {
                 @Override
@@ -83,7 +83,7 @@ public class DialogFragment extends Fragment implements BaseFragment {
             TranslateAnimation anim = new TranslateAnimation(0, 0, 0, WindowData.height);
             AnimationSet am = new AnimationSet(true);
             am.addAnimation(anim);
-            am.setDuration((long) (300));
+            am.setDuration(300);
             am.setInterpolator(new DecelerateInterpolator());
             am.setAnimationListener(new SimpleAnimationListener() {
                 @Override
@@ -225,7 +225,7 @@ public class DialogFragment extends Fragment implements BaseFragment {
                 am.addAnimation(anim);
 
 
-                am.setDuration((long) (300));
+                am.setDuration(300);
                 am.setInterpolator(new DecelerateInterpolator());
                 am.setAnimationListener(new SimpleAnimationListener() {
                     @Override
@@ -251,7 +251,7 @@ public class DialogFragment extends Fragment implements BaseFragment {
                 TranslateAnimation anim = new TranslateAnimation(0, 0, 0, WindowData.height);
                 AnimationSet am = new AnimationSet(true);
                 am.addAnimation(anim);
-                am.setDuration((long) (300));
+                am.setDuration(300);
                 am.setInterpolator(new DecelerateInterpolator());
                 am.setAnimationListener(new SimpleAnimationListener() {
                     @Override
@@ -332,7 +332,7 @@ public class DialogFragment extends Fragment implements BaseFragment {
         TranslateAnimation anim = new TranslateAnimation(0, 0, WindowData.height, 0);
         AnimationSet am = new AnimationSet(true);
         am.addAnimation(anim);
-        am.setDuration((long) (800));
+        am.setDuration(800);
         am.setInterpolator(new OvershootInterpolator(0.8f));
         // Without this the view would jump back to its start after the entry animation.
         am.setFillAfter(true);

@@ -240,13 +240,13 @@ public class DialogMissionFragment extends Fragment implements BaseFragment {
         if(cancel == null) {
             rootView.findViewById(R.id.foot_cancel).setVisibility(View.GONE);
 
-            Bitmap downloadbg1 = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "dialog/btn_close_bg.png");
-            rootView.findViewById(R.id.foot_ok).setBackgroundDrawable(new BitmapDrawable(downloadbg1));
+            Bitmap btn_close = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "dialog/btn_close_bg.png");
+            rootView.findViewById(R.id.foot_ok).setBackgroundDrawable(new BitmapDrawable(btn_close));
 
             rootView.findViewById(R.id.foot_ok).setPadding(0, (int)(10 * WindowData.scale), 0,  (int)(10 * WindowData.scale));
             // Sizes the OK button to the bitmap's pixel width and height, so the close image is
             // drawn unstretched.
-            rootView.findViewById(R.id.foot_ok).setLayoutParams(new LinearLayout.LayoutParams(downloadbg1.getWidth(), downloadbg1.getHeight()));
+            rootView.findViewById(R.id.foot_ok).setLayoutParams(new LinearLayout.LayoutParams(btn_close.getWidth(), btn_close.getHeight()));
 
         } else {
             Bitmap btn_ok = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "dialog/yes_bg.png");
@@ -270,8 +270,8 @@ public class DialogMissionFragment extends Fragment implements BaseFragment {
         rootView.findViewById(R.id.mission_3).setPadding((int) (40 * WindowData.scale), (int) (30 * WindowData.scale), (int) (40 * WindowData.scale),  (int) (30 * WindowData.scale));
         rootView.findViewById(R.id.mission_4).setPadding((int) (40 * WindowData.scale), (int) (30 * WindowData.scale), (int) (40 * WindowData.scale),  (int) (30 * WindowData.scale));
 
-        Bitmap btn_bg = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "dialog/dialog_bg.png");
-        ((ImageView)rootView.findViewById(R.id.head_bg)).setImageBitmap(btn_bg);
+        Bitmap dialog_bg = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "dialog/dialog_bg.png");
+        ((ImageView)rootView.findViewById(R.id.head_bg)).setImageBitmap(dialog_bg);
 
         Bitmap cup = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "mission/icon_mission_gold.png");
         ((ImageView)rootView.findViewById(R.id.mission_icon4)).setImageBitmap(cup);

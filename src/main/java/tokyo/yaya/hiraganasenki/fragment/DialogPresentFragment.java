@@ -161,25 +161,25 @@ public class DialogPresentFragment extends Fragment  implements BaseFragment{
             rootView.findViewById(R.id.foot_cancel).setVisibility(View.GONE);
         }
 
-        Bitmap b=Util.loadBitmapFromAsset(getActivity().getApplicationContext(),"dialog/btn_close_bg.png");
+        Bitmap closeBmp=Util.loadBitmapFromAsset(getActivity().getApplicationContext(),"dialog/btn_close_bg.png");
 
-        rootView.findViewById(R.id.foot_ok).setBackgroundDrawable(new BitmapDrawable(b));
+        rootView.findViewById(R.id.foot_ok).setBackgroundDrawable(new BitmapDrawable(closeBmp));
         rootView.findViewById(R.id.foot_ok).setPadding(0,(int)(10*WindowData.scale),0,(int)(10*WindowData.scale));
         // Sizes the OK button to the pixel size of its background bitmap, replacing its earlier
         // layout parameters.
-        rootView.findViewById(R.id.foot_ok).setLayoutParams(new LinearLayout.LayoutParams(b.getWidth(),b.getHeight()));
+        rootView.findViewById(R.id.foot_ok).setLayoutParams(new LinearLayout.LayoutParams(closeBmp.getWidth(),closeBmp.getHeight()));
 
 
         rootView.findViewById(R.id.txt_main).setPadding((int) (40*WindowData.scale),(int) (20*WindowData.scale),(int) (40*WindowData.scale),(int) (40*WindowData.scale));
-        Bitmap c=Util.loadBitmapFromAsset(getActivity().getApplicationContext(),"dialog/dialog_bg.png");
-        ((ImageView)rootView.findViewById(R.id.head_bg)).setImageBitmap(c);
+        Bitmap bgBmp=Util.loadBitmapFromAsset(getActivity().getApplicationContext(),"dialog/dialog_bg.png");
+        ((ImageView)rootView.findViewById(R.id.head_bg)).setImageBitmap(bgBmp);
 
-        Bitmap d=Util.loadBitmapFromAsset(getActivity().getApplicationContext(),"dialog/present.png");
-        ((ImageView)rootView.findViewById(R.id.head_img)).setImageBitmap(d);
+        Bitmap headBmp=Util.loadBitmapFromAsset(getActivity().getApplicationContext(),"dialog/present.png");
+        ((ImageView)rootView.findViewById(R.id.head_img)).setImageBitmap(headBmp);
 
         // The present image is chosen by id, e.g. id 3 loads "present/get3.png".
-        Bitmap e=Util.loadBitmapFromAsset(getActivity().getApplicationContext(),"present/get"+_id+".png");
-        ((ImageView)rootView.findViewById(R.id.img_main)).setImageBitmap(e);
+        Bitmap presentBmp=Util.loadBitmapFromAsset(getActivity().getApplicationContext(),"present/get"+_id+".png");
+        ((ImageView)rootView.findViewById(R.id.img_main)).setImageBitmap(presentBmp);
         rootView.findViewById(R.id.img_main).setPadding((int) (40*WindowData.scale),(int) (40*WindowData.scale),(int) (40*WindowData.scale),(int) (0*WindowData.scale));
 
 

@@ -112,8 +112,8 @@ public class DialogRankFragment extends Fragment implements BaseFragment {
         rootView.setClickable(true);
         mHandler = new Handler();
 
-        ((View) rootView.findViewById(R.id.container)).setPadding(0, 0, 0, (int) (WindowData.scale * 20));
-        ((View) rootView.findViewById(R.id.btn_container)).setPadding((int) (WindowData.scale * 20), 0, (int) (WindowData.scale * 20), 0);
+        rootView.findViewById(R.id.container).setPadding(0, 0, 0, (int) (WindowData.scale * 20));
+        rootView.findViewById(R.id.btn_container).setPadding((int) (WindowData.scale * 20), 0, (int) (WindowData.scale * 20), 0);
 
         Typeface type = Typeface.createFromAsset(getActivity().getAssets(), "nico.ttf");
         ((TextView) rootView.findViewById(R.id.head_ttl)).setTypeface(type);
@@ -125,16 +125,16 @@ public class DialogRankFragment extends Fragment implements BaseFragment {
         ((TextView) rootView.findViewById(R.id.txt_main4)).setTypeface(type);
         ((TextView) rootView.findViewById(R.id.txt_main5)).setTypeface(type);
 
-        ((TextView) rootView.findViewById(R.id.txt_main)).setPadding(0, (int) (WindowData.scale * 5), 0, 0);
-        ((TextView) rootView.findViewById(R.id.txt_main1)).setPadding(0, (int) (WindowData.scale * 5), 0, (int) (WindowData.scale * 5));
-        ((TextView) rootView.findViewById(R.id.txt_main2)).setPadding(0, (int) (WindowData.scale * 5), 0, (int) (WindowData.scale * 5));
-        ((TextView) rootView.findViewById(R.id.txt_main3)).setPadding(0, (int) (WindowData.scale * 5), 0, (int) (WindowData.scale * 5));
-        ((TextView) rootView.findViewById(R.id.txt_main4)).setPadding(0, (int) (WindowData.scale * 5), 0, (int) (WindowData.scale * 5));
-        ((TextView) rootView.findViewById(R.id.txt_main5)).setPadding(0, (int) (WindowData.scale * 5), 0, (int) (WindowData.scale * 5));
+        rootView.findViewById(R.id.txt_main).setPadding(0, (int) (WindowData.scale * 5), 0, 0);
+        rootView.findViewById(R.id.txt_main1).setPadding(0, (int) (WindowData.scale * 5), 0, (int) (WindowData.scale * 5));
+        rootView.findViewById(R.id.txt_main2).setPadding(0, (int) (WindowData.scale * 5), 0, (int) (WindowData.scale * 5));
+        rootView.findViewById(R.id.txt_main3).setPadding(0, (int) (WindowData.scale * 5), 0, (int) (WindowData.scale * 5));
+        rootView.findViewById(R.id.txt_main4).setPadding(0, (int) (WindowData.scale * 5), 0, (int) (WindowData.scale * 5));
+        rootView.findViewById(R.id.txt_main5).setPadding(0, (int) (WindowData.scale * 5), 0, (int) (WindowData.scale * 5));
 
         Bitmap bmp = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "gameinfo/info_clock.png");
         ((ImageView) rootView.findViewById(R.id.img_main)).setImageBitmap(bmp);
-        ((View) rootView.findViewById(R.id.img_main)).setPadding(0, 0, 0, (int) (WindowData.scale * 20));
+        rootView.findViewById(R.id.img_main).setPadding(0, 0, 0, (int) (WindowData.scale * 20));
 
         ((TextView) rootView.findViewById(R.id.foot_cancel)).setTypeface(type);
         ((TextView) rootView.findViewById(R.id.foot_ok)).setTypeface(type);
@@ -148,16 +148,16 @@ public class DialogRankFragment extends Fragment implements BaseFragment {
         // Rankings are stored as a JSON string under the decimal form of ID. With nothing saved,
         // five empty-slot entries are used so every row shows the placeholder.
         if (gdata.spUtil.getString(Integer.toString(ID)).isEmpty()) {
-            JSONArray vecjarray = JsonUtil.getJsonArray(JsonUtil.toJsonObject("{\"ranking\":[{\"score\":1000000},{\"score\":1000000},{\"score\":1000000},{\"score\":1000000},{\"score\":1000000}]}"), "ranking");
-            for (int ii = 0; ii < vecjarray.length(); ii++) {
-                score.add(JsonUtil.getLong(JsonUtil.getJsonObject(vecjarray, ii), "score"));
+            JSONArray rankingArray = JsonUtil.getJsonArray(JsonUtil.toJsonObject("{\"ranking\":[{\"score\":1000000},{\"score\":1000000},{\"score\":1000000},{\"score\":1000000},{\"score\":1000000}]}"), "ranking");
+            for (int ii = 0; ii < rankingArray.length(); ii++) {
+                score.add(JsonUtil.getLong(JsonUtil.getJsonObject(rankingArray, ii), "score"));
             }
         } else {
             // The saved string must be an object with a "ranking" array whose elements carry a
             // numeric "score".
-            JSONArray vecjarray = JsonUtil.getJsonArray(JsonUtil.toJsonObject(gdata.spUtil.getString(Integer.toString(ID))), "ranking");
-            for (int ii = 0; ii < vecjarray.length(); ii++) {
-                score.add(JsonUtil.getLong(JsonUtil.getJsonObject(vecjarray, ii), "score"));
+            JSONArray rankingArray = JsonUtil.getJsonArray(JsonUtil.toJsonObject(gdata.spUtil.getString(Integer.toString(ID))), "ranking");
+            for (int ii = 0; ii < rankingArray.length(); ii++) {
+                score.add(JsonUtil.getLong(JsonUtil.getJsonObject(rankingArray, ii), "score"));
             }
         }
         int[] viewarray = new int[]{
@@ -166,20 +166,20 @@ public class DialogRankFragment extends Fragment implements BaseFragment {
         // Exactly five rows are read, so the stored ranking must hold at least five entries or
         // score.get throws.
         for (int ii = 0; ii < viewarray.length; ii++) {
-            String tmp = Long.toString(score.get(ii));
+            String timeText = Long.toString(score.get(ii));
             // 1000000 marks an empty slot and is shown as a dash placeholder instead of a time.
             // The Long is unboxed here, so this compares values, not references.
             if (score.get(ii) == 1000000) {
-                tmp = "--.---";
+                timeText = "--.---";
             } else {
                 // Scores of four to seven digits get a colon before the last three digits, so
                 // 12345 becomes "12:345"; shorter or longer values are shown unchanged.
-                if (tmp.length() > 3 && tmp.length() < 8) {
-                    tmp = tmp.substring(0, tmp.length() - 3) + ":" + tmp.substring(tmp.length() - 3);
+                if (timeText.length() > 3 && timeText.length() < 8) {
+                    timeText = timeText.substring(0, timeText.length() - 3) + ":" + timeText.substring(timeText.length() - 3);
                 }
             }
             // The row text is rank number, the ranking label, the time, then the seconds unit.
-            setTextToScore(viewarray[ii], (ii + 1) + "位 : " + tmp + "秒");
+            setTextToScore(viewarray[ii], (ii + 1) + "位 : " + timeText + "秒");
         }
 
         TextUtil.setText(rootView.findViewById(R.id.foot_cancel), cancel, 32 * WindowData.scale);

@@ -114,14 +114,14 @@ public class DialogRewardFragment extends Fragment implements BaseFragment {
         }
         
         
-        Bitmap nb = Util.loadBitmapFromAsset(getActivity().getApplicationContext(),
+        Bitmap closeBmp = Util.loadBitmapFromAsset(getActivity().getApplicationContext(),
                 "dialog/btn_close_bg.png");
-        (rootView.findViewById(R.id.foot_ok)).setBackgroundDrawable(new BitmapDrawable(nb));
+        (rootView.findViewById(R.id.foot_ok)).setBackgroundDrawable(new BitmapDrawable(closeBmp));
         // This replaces the 15-unit padding set on foot_ok above, because the later call wins.
         rootView.findViewById(R.id.foot_ok).setPadding(0, (int)(10*WindowData.scale), 0, (int)(10*WindowData.scale));
 
         // The OK button takes the background bitmap's pixel size, so the image is not stretched.
-        rootView.findViewById(R.id.foot_ok).setLayoutParams(new LinearLayout.LayoutParams(nb.getWidth(), nb.getHeight()));
+        rootView.findViewById(R.id.foot_ok).setLayoutParams(new LinearLayout.LayoutParams(closeBmp.getWidth(), closeBmp.getHeight()));
 
         rootView.findViewById(R.id.txt_main).setPadding((int)(40*WindowData.scale), (int)(20*WindowData.scale), (int)(40*WindowData.scale), (int)(40*WindowData.scale));
         
@@ -191,7 +191,7 @@ public class DialogRewardFragment extends Fragment implements BaseFragment {
 			}
 		});
 		
-		((View)rootView.findViewById(R.id.foot_ok)).setOnTouchListener(new View.OnTouchListener() {
+		rootView.findViewById(R.id.foot_ok).setOnTouchListener(new View.OnTouchListener() {
             // Button bounds in parent coordinates, captured on ACTION_DOWN.
             private Rect rect;
              
@@ -229,7 +229,7 @@ public class DialogRewardFragment extends Fragment implements BaseFragment {
         });
 		
 
-		((View)rootView.findViewById(R.id.foot_cancel)).setOnTouchListener(new View.OnTouchListener() {
+		rootView.findViewById(R.id.foot_cancel).setOnTouchListener(new View.OnTouchListener() {
             private Rect rect;
              
             @Override
@@ -319,12 +319,12 @@ public class DialogRewardFragment extends Fragment implements BaseFragment {
 	 */
 	private Boolean finishFlag;
 	@Override
-	public void callFinish(BaseCallback base_c) {
+	public void callFinish(BaseCallback baseCallback) {
 		Util.callLog("CALLFinish:"+this.getClass().getCanonicalName());
-		// Once a button or the back key has started the exit, base_c is not called.
+		// Once a button or the back key has started the exit, baseCallback is not called.
 		if(finishFlag)return;
 		finishFlag=true;
-        base_c.callbackFunction();		
+        baseCallback.callbackFunction();		
 	}
 
 	 @Override

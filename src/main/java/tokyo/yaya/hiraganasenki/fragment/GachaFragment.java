@@ -96,8 +96,8 @@ public class GachaFragment extends Fragment implements BaseFragment{
         anim.setRepeatCount(Animation.INFINITE);
         anim.setRepeatMode(Animation.REVERSE);
 
-        ((ImageView) rootView.findViewById(R.id.left_icon)).startAnimation(anim);
-        ((ImageView) rootView.findViewById(R.id.right_icon)).startAnimation(anim);
+        rootView.findViewById(R.id.left_icon).startAnimation(anim);
+        rootView.findViewById(R.id.right_icon).startAnimation(anim);
 
         gDataArray = new ArrayList<GachaData>();
         for(int i=0; i<3; i++){

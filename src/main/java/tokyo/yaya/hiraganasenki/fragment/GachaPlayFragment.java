@@ -286,7 +286,7 @@ public class GachaPlayFragment extends Fragment implements BaseFragment {
         anim.setDuration(24000);
         // 繰り返し
         anim.setRepeatCount(Animation.INFINITE);
-        ((ImageView)rootView.findViewById(R.id.img_circle)).startAnimation(anim);
+        rootView.findViewById(R.id.img_circle).startAnimation(anim);
         
         // The circle keeps spinning while hidden and only becomes visible in charaChange.
         rootView.findViewById(R.id.layer_circle).setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class GachaPlayFragment extends Fragment implements BaseFragment {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // マージン設定
-        layoutParams.setMargins((int)(0), (int)(-36.0f * WindowData.scale), 0, 0);
+        layoutParams.setMargins(0, (int)(-36.0f * WindowData.scale), 0, 0);
         
         
 
@@ -453,7 +453,7 @@ public class GachaPlayFragment extends Fragment implements BaseFragment {
     	ScaleAnimation scale;
 		// Pivot is the screen centre from WindowData, not the layer's own centre. The circle zooms
 		// from 2.4x down to 1.2x; the later zoom-out reverses this exactly.
-		scale = new ScaleAnimation((float)2.4, 1.2f, (float)2.4, 1.2f, WindowData.width / 2, WindowData.height / 2);
+		scale = new ScaleAnimation(2.4f, 1.2f, 2.4f, 1.2f, WindowData.width / 2, WindowData.height / 2);
         AnimationSet aniSet = new AnimationSet(true);
         aniSet.addAnimation(alpha);
         aniSet.addAnimation(scale);
@@ -476,11 +476,11 @@ public class GachaPlayFragment extends Fragment implements BaseFragment {
             	BrightnessAnimation anim = new BrightnessAnimation((ImageView)rootView.findViewById(R.id.img_chara), 0.0f, 0.1f);
             	// 呼吸してる感じ
             	anim.setDuration(1000);
-            	// -1 repeats without end and REVERSE runs the brightness back and forth, one
+            	// INFINITE repeats without end and REVERSE runs the brightness back and forth, one
             	// second each way, until the view's animation is replaced.
-            	anim.setRepeatCount(-1);
+            	anim.setRepeatCount(Animation.INFINITE);
             	anim.setRepeatMode(BrightnessAnimation.REVERSE);
-            	((ImageView)rootView.findViewById(R.id.img_chara)).startAnimation(anim);
+            	rootView.findViewById(R.id.img_chara).startAnimation(anim);
             	
             }
         });
@@ -535,7 +535,7 @@ public class GachaPlayFragment extends Fragment implements BaseFragment {
                         	// アニメーションが終わった時に呼び出される
                             @Override
                             public void onAnimationEnd(Animation animation) {
-                            	((ImageView)rootView.findViewById(R.id.img_circle)).clearAnimation();
+                            	rootView.findViewById(R.id.img_circle).clearAnimation();
                                 // The rotation is stopped here because it was set to repeat
                                 // forever; the layer is hidden once the zoom-out has faded it.
                                 rootView.findViewById(R.id.layer_circle).setVisibility(View.GONE);
@@ -591,12 +591,12 @@ public class GachaPlayFragment extends Fragment implements BaseFragment {
 
                                 BrightnessAnimation anim = new BrightnessAnimation((ImageView)rootView.findViewById(R.id.img_bg2), 0.8f, 0.0f);
                             	anim.setDuration(2400);
-                            	((ImageView)rootView.findViewById(R.id.img_bg2)).startAnimation(anim);
+                            	rootView.findViewById(R.id.img_bg2).startAnimation(anim);
                                 
                             	BrightnessAnimation anim2 = new BrightnessAnimation((ImageView)rootView.findViewById(R.id.img_chara2), 1f, 0.0f);
                             	anim2.setDuration(1200);
                             	anim2.setStartOffset(1200);
-                            	((ImageView)rootView.findViewById(R.id.img_chara2)).startAnimation(anim2);
+                            	rootView.findViewById(R.id.img_chara2).startAnimation(anim2);
                                 
                                 
                             	AlphaAnimation alpha9_2 = new AlphaAnimation(0f, 1f);

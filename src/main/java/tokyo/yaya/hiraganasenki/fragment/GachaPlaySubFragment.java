@@ -142,7 +142,7 @@ public class GachaPlaySubFragment extends Fragment implements BaseFragment{
             animation.addFrame(drawable,100);
         }
         ((ImageView) rootView.findViewById(R.id.img_crystal)).setImageDrawable(animation);
-        ((ImageView) rootView.findViewById(R.id.img_crystal)).setAlpha(0.9f);
+        rootView.findViewById(R.id.img_crystal).setAlpha(0.9f);
         animation.start();
         // Already running but hidden; charaChange makes it visible.
         rootView.findViewById(R.id.img_crystal).setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class GachaPlaySubFragment extends Fragment implements BaseFragment{
                         set3.setAnimationListener(new SimpleAnimationListener() {
                             @Override
                             public void onAnimationEnd(Animation animation) {
-                                ((ImageView) rootView.findViewById(R.id.img_circle)).clearAnimation();
+                                rootView.findViewById(R.id.img_circle).clearAnimation();
                                 rootView.findViewById(R.id.layer_circle).setVisibility(View.GONE);
                             }
                         });
@@ -331,12 +331,12 @@ public class GachaPlaySubFragment extends Fragment implements BaseFragment{
 
                                 BrightnessAnimation bright3 = new BrightnessAnimation(((ImageView) rootView.findViewById(R.id.img_bg2)), 0.8f,0.0f);
                                 bright3.setDuration(2400);
-                                ((ImageView) rootView.findViewById(R.id.img_bg2)).startAnimation(bright3);
+                                rootView.findViewById(R.id.img_bg2).startAnimation(bright3);
 
                                 BrightnessAnimation bright4 = new BrightnessAnimation(((ImageView) rootView.findViewById(R.id.img_kata)), 1.0f,0.0f);
                                 bright4.setDuration(1200);
                                 bright4.setStartOffset(1200);
-                                ((ImageView) rootView.findViewById(R.id.img_kata)).startAnimation(bright4);
+                                rootView.findViewById(R.id.img_kata).startAnimation(bright4);
 
                                 AlphaAnimation alpha5 = new AlphaAnimation(0.0f, 1.0f);
                                 // The pivot is in scaled absolute pixels, not relative to the

@@ -68,7 +68,7 @@ public class GameFragment extends Fragment implements BaseFragment {
 	public int enemySkillID = 0;//敵のスキル
 	GameStateData gsData;
 	private GlobalData gdata;
-	int time3 = 0;
+	int backPressCount = 0;
 	boolean pauseflag = false;
 
 	int myPoint = 0;
@@ -85,13 +85,13 @@ public class GameFragment extends Fragment implements BaseFragment {
 	@Override
 	public Boolean setClickReturnBtn() {
 		// Counts back presses. The first press shows a hint, and the third aborts the game.
-		time3++;
-		if(time3==1){
+		backPressCount++;
+		if(backPressCount==1){
 			Toast.makeText(getActivity().getApplicationContext(), "3回押すとゲームを中断します", Toast.LENGTH_SHORT).show();
 		}
 		// Aborts only while the renderer is live and has not finished, so abort and normal end
 		// never both run.
-		if(time3>=3&&mRenderer!=null&&!mRenderer.finishFlag){
+		if(backPressCount>=3&&mRenderer!=null&&!mRenderer.finishFlag){
 
 			mRenderer.finishFlag = true;
 			mRenderer.lastHandler();
@@ -611,7 +611,7 @@ public class GameFragment extends Fragment implements BaseFragment {
 							((ImageView) rootView.findViewById(R.id.top_img)).setImageBitmap(odai);
 							BrightnessAnimation brightnessAnimation = new BrightnessAnimation(((ImageView) rootView.findViewById(R.id.chara_1)),0.2f,0.0f);
 							brightnessAnimation.setDuration(600);
-							((ImageView) rootView.findViewById(R.id.chara_1)).startAnimation(brightnessAnimation);
+							rootView.findViewById(R.id.chara_1).startAnimation(brightnessAnimation);
 
 							nextPanel(gsData.current);
 
@@ -693,7 +693,7 @@ public class GameFragment extends Fragment implements BaseFragment {
 							((ImageView) rootView.findViewById(R.id.top_img)).setImageBitmap(odai);
 							BrightnessAnimation brightnessAnimation = new BrightnessAnimation(((ImageView) rootView.findViewById(R.id.chara_2)),0.2f,0.0f);
 							brightnessAnimation.setDuration(600);
-							((ImageView) rootView.findViewById(R.id.chara_2)).startAnimation(brightnessAnimation);
+							rootView.findViewById(R.id.chara_2).startAnimation(brightnessAnimation);
 
 
 							nextPanel(gsData.current);

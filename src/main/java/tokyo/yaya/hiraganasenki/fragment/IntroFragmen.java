@@ -85,8 +85,8 @@ public class IntroFragmen extends Fragment implements BaseFragment {
         sView.setMark(Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "intro/bg.png"));
         ((FrameLayout) rootView.findViewById(R.id.bg_container)).addView(sView);
 
-        Bitmap bg = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "intro/chara1.png");
-        ((ImageView) rootView.findViewById(R.id.img_chara)).setImageBitmap(bg);
+        Bitmap chara = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "intro/chara1.png");
+        ((ImageView) rootView.findViewById(R.id.img_chara)).setImageBitmap(chara);
         Bitmap win = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "intro/textarea.png");
         ((ImageView) rootView.findViewById(R.id.img_bg_word)).setImageBitmap(win);
         ((ImageView) rootView.findViewById(R.id.img_bg_no)).setImageBitmap(win);

@@ -93,10 +93,10 @@ public class KataFragment extends Fragment implements BaseFragment {
 		
 		Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "nico.ttf");
 		((TextView)rootView.findViewById(R.id.ttl_this)).setTypeface(typeface);
-		TextUtil.setText(rootView.findViewById(R.id.ttl_this), "カタ", (float)WindowData.scale*24);
+		TextUtil.setText(rootView.findViewById(R.id.ttl_this), "カタ", WindowData.scale*24);
 		
 		((TextView)rootView.findViewById(R.id.caution)).setTypeface(typeface);
-		TextUtil.setText(rootView.findViewById(R.id.caution), "ガチャを引いてカタを習得しよう", (float)WindowData.scale*32);
+		TextUtil.setText(rootView.findViewById(R.id.caution), "ガチャを引いてカタを習得しよう", WindowData.scale*32);
 		
 		rootView.findViewById(R.id.caution).setPadding((int)(20*WindowData.scale), (int)(10*WindowData.scale), 0, (int)(10*WindowData.scale));
 		rootView.findViewById(R.id.ttl_this).setPadding((int)(20*WindowData.scale), (int)(10*WindowData.scale), 0, (int)(10*WindowData.scale));
@@ -185,14 +185,14 @@ public class KataFragment extends Fragment implements BaseFragment {
 		
 		// フェードイン
         AlphaAnimation alpha = new AlphaAnimation(0,1);
-        AnimationSet as2 = new AnimationSet(true);
-        as2.addAnimation(alpha);
+        AnimationSet animationSet = new AnimationSet(true);
+        animationSet.addAnimation(alpha);
         // Fade in: it waits 200 ms, then runs for 400 ms, and fillAfter keeps the view fully
         // opaque afterwards.
-        as2.setStartOffset(200);
-        as2.setDuration(400);
-        as2.setFillAfter(true);
-        rootView.startAnimation(as2);
+        animationSet.setStartOffset(200);
+        animationSet.setDuration(400);
+        animationSet.setFillAfter(true);
+        rootView.startAnimation(animationSet);
 		
         // Pads the top and bottom by 120 units of WindowData.scale, e.g. 180 px at scale 1.5.
         rootView.setPadding(0, (int)(120*WindowData.scale), 0, (int)(120*WindowData.scale));

@@ -101,7 +101,7 @@ public class MainFragment extends Fragment implements BaseFragment {
 
 	private GlobalData gdata;
 
-	private CallbackFunction callback1;
+	private CallbackFunction callback;
 	/**
 	 * Must be called before onCreateView, which reads gdata at once.
 	 */
@@ -121,7 +121,7 @@ public class MainFragment extends Fragment implements BaseFragment {
 	public void setOnCallbackFunction(CallbackFunction listener)
 	{
 
-		callback1 = listener;
+		callback = listener;
 
 	}
 	private Handler mHandler;
@@ -129,7 +129,7 @@ public class MainFragment extends Fragment implements BaseFragment {
 	/**
 	 * Time of the last present claim in seconds, read from PRESENT_GET_TIME.
 	 */
-	long getTime = 0;
+	long lastPresentTime = 0;
 	/**
 	 * Wait between presents, in seconds: 60*60 = 3600, one hour.
 	 */
@@ -202,8 +202,8 @@ public class MainFragment extends Fragment implements BaseFragment {
 
 		LinearLayout.LayoutParams mParamInner = new LinearLayout.LayoutParams((int)(80*WindowData.scale), (int)(80*WindowData.scale));
 		mParamInner.setMargins(0, 0, (int)(10*WindowData.scale), 0);
-		((ImageView)rootView.findViewById(R.id.app1)).setLayoutParams(mParamInner);
-		((ImageView)rootView.findViewById(R.id.app2)).setLayoutParams(new LinearLayout.LayoutParams((int)(80*WindowData.scale), (int)(80*WindowData.scale)));
+		rootView.findViewById(R.id.app1).setLayoutParams(mParamInner);
+		rootView.findViewById(R.id.app2).setLayoutParams(new LinearLayout.LayoutParams((int)(80*WindowData.scale), (int)(80*WindowData.scale)));
 
 		rootView.findViewById(R.id.appcontainer).setPadding((int)(20*WindowData.scale),(int)(15*WindowData.scale), (int)(20*WindowData.scale), (int)(145*WindowData.scale));
 
@@ -300,7 +300,7 @@ public class MainFragment extends Fragment implements BaseFragment {
 			@Override
 			public void onClick(View v) {
 
-				callback1.callbackPresent();
+				callback.callbackPresent();
 
 			}
 		});
@@ -311,7 +311,7 @@ public class MainFragment extends Fragment implements BaseFragment {
 			@Override
 			public void onClick(View v) {
 
-                callback1.callbackNetWork();
+                callback.callbackNetWork();
 
 			}
 		});
@@ -319,7 +319,7 @@ public class MainFragment extends Fragment implements BaseFragment {
             @Override
             public void onClick(View v) {
 
-                callback1.callbackReNetWork();
+                callback.callbackReNetWork();
 
             }
         });
@@ -474,7 +474,7 @@ public class MainFragment extends Fragment implements BaseFragment {
 			@Override
 			public void onClick(View v) {
 				//ボタンを押したSE
-				callback1.callbackSound();
+				callback.callbackSound();
 
 				// Opening the list has two stages. First the menu slides left by one screen width
 				// while fading (700 ms). At the end the home button replaces settings, the menu is
@@ -556,8 +556,8 @@ public class MainFragment extends Fragment implements BaseFragment {
 			@Override
 			public void onClick(View v) {
 				//ボタンを押したSE
-				callback1.callbackSound();
-				callback1.callbackShare();
+				callback.callbackSound();
+				callback.callbackShare();
 
 			}
 		});
@@ -566,7 +566,7 @@ public class MainFragment extends Fragment implements BaseFragment {
 			@Override
 			public void onClick(View v) {
 
-				callback1.callbackReward();
+				callback.callbackReward();
 
 			}
 		});
@@ -577,7 +577,7 @@ public class MainFragment extends Fragment implements BaseFragment {
 			public void onClick(View v) {
 
 				Log.e("CALL", "LINK");
-				callback1.callbackURL("https://play.google.com/store/apps/details?id=tokyo.yaya.HalloweenWalker");
+				callback.callbackURL("https://play.google.com/store/apps/details?id=tokyo.yaya.HalloweenWalker");
 			}
 		});
 		rootView.findViewById(R.id.app2).setOnClickListener(new View.OnClickListener() {
@@ -585,7 +585,7 @@ public class MainFragment extends Fragment implements BaseFragment {
 			public void onClick(View v) {
 
 				Log.e("CALL", "LINK2");
-				callback1.callbackURL("https://play.google.com/store/apps/details?id=tokyo.yaya.shooter");
+				callback.callbackURL("https://play.google.com/store/apps/details?id=tokyo.yaya.shooter");
 
 			}
 		});
@@ -756,9 +756,9 @@ public class MainFragment extends Fragment implements BaseFragment {
             @Override
             public void onClick(View v) {
                 //ボタンを押したSE
-                callback1.callbackSound();
+                callback.callbackSound();
                 //ミッションクリックの処理
-                callback1.callbackMission();
+                callback.callbackMission();
 
             }
         });
@@ -771,9 +771,9 @@ public class MainFragment extends Fragment implements BaseFragment {
 			@Override
 			public void onClick(View v) {
 				//ボタンを押したSE
-				callback1.callbackSound();
+				callback.callbackSound();
 				// 設定呼び出し
-				callback1.callbackSetting();
+				callback.callbackSetting();
 			}
 		});
 		//ホームボタンをクリックするとメニューに戻る
@@ -781,7 +781,7 @@ public class MainFragment extends Fragment implements BaseFragment {
 			@Override
 			public void onClick(View v) {
 				//ボタンを押したSE
-				callback1.callbackSound();
+				callback.callbackSound();
 
 				AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
 				anim.setDuration(700);
@@ -1079,28 +1079,28 @@ public class MainFragment extends Fragment implements BaseFragment {
 
 				if(hd.TYPE == HomeData.TYPE_TALK) {
 					//小説
-					callback1.callbackSound();
-					callback1.callbackTalk(hd.id, hd.ttl, hd.talkArray, hd.talkID, hd.charaID, hd.bgID);
+					callback.callbackSound();
+					callback.callbackTalk(hd.id, hd.ttl, hd.talkArray, hd.talkID, hd.charaID, hd.bgID);
 				}
 				else if(hd.TYPE == HomeData.TYPE_BATTLE)
 				{
 					//ゲーム
-					callback1.callbackSound();
-					callback1.callbackBattle(hd.id, hd.enemyID, hd.ttl, hd.fieldNum, hd.gsData);
+					callback.callbackSound();
+					callback.callbackBattle(hd.id, hd.enemyID, hd.ttl, hd.fieldNum, hd.gsData);
 
 				}
 				else if(hd.TYPE == HomeData.TYPE_TIME)
 				{
 					//タイムアタック
-					callback1.callbackSound();
-					callback1.callbackTimeAttack(hd.id, hd.ttl, hd.fieldNum);
+					callback.callbackSound();
+					callback.callbackTimeAttack(hd.id, hd.ttl, hd.fieldNum);
 
 				}
 				else if(hd.TYPE == HomeData.TYPE_BOSS)
 				{
 					//ボス
-					callback1.callbackSound();
-					callback1.callbackBoss(hd.id, hd.enemyID, hd.ttl, hd.fieldNum, hd.gsData);
+					callback.callbackSound();
+					callback.callbackBoss(hd.id, hd.enemyID, hd.ttl, hd.fieldNum, hd.gsData);
 
 				}
 
@@ -1127,28 +1127,28 @@ public class MainFragment extends Fragment implements BaseFragment {
 
 				if(hd.TYPE == HomeData.TYPE_TALK) {
 					//小説
-					callback1.callbackSound();
-					callback1.callbackTalk(hd.id, hd.ttl, hd.talkArray, hd.talkID, hd.charaID, hd.bgID);
+					callback.callbackSound();
+					callback.callbackTalk(hd.id, hd.ttl, hd.talkArray, hd.talkID, hd.charaID, hd.bgID);
 				}
 				else if(hd.TYPE == HomeData.TYPE_BATTLE)
 				{
 					//ゲーム
-					callback1.callbackSound();
-					callback1.callbackBattle(hd.id, hd.enemyID, hd.ttl, hd.fieldNum, hd.gsData);
+					callback.callbackSound();
+					callback.callbackBattle(hd.id, hd.enemyID, hd.ttl, hd.fieldNum, hd.gsData);
 
 				}
 				else if(hd.TYPE == HomeData.TYPE_TIME)
 				{
 					//タイムアタック
-					callback1.callbackSound();
-					callback1.callbackTimeAttack(hd.id, hd.ttl, hd.fieldNum);
+					callback.callbackSound();
+					callback.callbackTimeAttack(hd.id, hd.ttl, hd.fieldNum);
 
 				}
 				else if(hd.TYPE == HomeData.TYPE_BOSS)
 				{
 					//ボス
-					callback1.callbackSound();
-					callback1.callbackBoss(hd.id, hd.enemyID, hd.ttl, hd.fieldNum, hd.gsData);
+					callback.callbackSound();
+					callback.callbackBoss(hd.id, hd.enemyID, hd.ttl, hd.fieldNum, hd.gsData);
 
 				}
 
@@ -1206,8 +1206,8 @@ public class MainFragment extends Fragment implements BaseFragment {
 		setTimer();
 
 		// Also read here, but every timer tick reads it again.
-		getTime = gdata.spUtil.getLong("PRESENT_GET_TIME");
-		Util.callLog("getTime:" + getTime);
+		lastPresentTime = gdata.spUtil.getLong("PRESENT_GET_TIME");
+		Util.callLog("getTime:" + lastPresentTime);
 
 		return rootView;
 	}
@@ -1443,13 +1443,13 @@ public class MainFragment extends Fragment implements BaseFragment {
 
 						// Reread every tick, so a new claim time saved elsewhere shows up here
 						// without rebuilding the view.
-						getTime = gdata.spUtil.getLong("PRESENT_GET_TIME");
+						lastPresentTime = gdata.spUtil.getLong("PRESENT_GET_TIME");
 
 						// Both values are in seconds since the epoch, so the stored claim time
 						// must also be saved in seconds, not milliseconds.
 						long nowTime = System.currentTimeMillis()/1000;
 
-						long time = nowTime -getTime;
+						long time = nowTime -lastPresentTime;
 
 						// The comparison is strict: at exactly targetTime seconds the countdown
 						// stays up and shows 00:00:00, and the present button appears on a later
@@ -1473,8 +1473,7 @@ public class MainFragment extends Fragment implements BaseFragment {
 							float fRemaining = restTime;
 							float fGetTotalHour = fRemaining / 3600.0f;
 							int getTotalHour = (int)Math.floor(fGetTotalHour);
-							float fRemaining2 = restTime;
-							float fGetTotalMin = fRemaining2 / 60.0f;
+							float fGetTotalMin = fRemaining / 60.0f;
 							int getTotalMin = (int)Math.floor(fGetTotalMin);
 							int getTotalSec = (int)(restTime % 60);
 
@@ -1551,7 +1550,7 @@ public class MainFragment extends Fragment implements BaseFragment {
 		}
 
 		rootView = null;
-		callback1 = null;
+		callback = null;
 
 		super.onDestroy();
 

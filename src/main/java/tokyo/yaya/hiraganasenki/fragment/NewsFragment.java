@@ -83,18 +83,18 @@ public class NewsFragment extends Fragment implements BaseFragment {
 		((TextView)rootView.findViewById(R.id.head_ttl)).setTypeface(typeface);
 		((TextView)rootView.findViewById(R.id.foot_cancel)).setTypeface(typeface);
 		((TextView)rootView.findViewById(R.id.foot_ok)).setTypeface(typeface);
-		TextUtil.setText(rootView.findViewById(R.id.head_ttl), ttl, (float)WindowData.scale*42);
+		TextUtil.setText(rootView.findViewById(R.id.head_ttl), ttl, WindowData.scale*42);
 		
-		TextUtil.setText(rootView.findViewById(R.id.foot_cancel), cancel, (float)WindowData.scale*36);
-		TextUtil.setText(rootView.findViewById(R.id.foot_ok), ok, (float)WindowData.scale*36);
+		TextUtil.setText(rootView.findViewById(R.id.foot_cancel), cancel, WindowData.scale*36);
+		TextUtil.setText(rootView.findViewById(R.id.foot_ok), ok, WindowData.scale*36);
 		rootView.findViewById(R.id.foot_cancel).setPadding(0, (int)(20*WindowData.scale), 0, (int)(20*WindowData.scale));
 		rootView.findViewById(R.id.foot_ok).setPadding(0, (int)(20*WindowData.scale), 0, (int)(20*WindowData.scale));
 		// OK is hidden, so its click and touch handlers only run if something makes it visible
 		// again.
 		rootView.findViewById(R.id.foot_ok).setVisibility(View.GONE);
 		
-		Bitmap sequ = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "dialog/dialog_bg.png");
-		((ImageView)rootView.findViewById(R.id.head_bg)).setImageBitmap(sequ);
+		Bitmap dialogBg = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "dialog/dialog_bg.png");
+		((ImageView)rootView.findViewById(R.id.head_bg)).setImageBitmap(dialogBg);
 		Bitmap web = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "newspic1.jpg");
 		((ImageView)rootView.findViewById(R.id.web_area)).setImageBitmap(web);
 		
@@ -114,18 +114,18 @@ public class NewsFragment extends Fragment implements BaseFragment {
 				// Moves the view down by the full screen height, off screen; fillAfter keeps it
 				// there once the animation ends.
 				TranslateAnimation tAnimOut = new TranslateAnimation(0, 0, 0, WindowData.height);
-		        AnimationSet aOANIM = new AnimationSet(true);
-		        aOANIM.addAnimation(tAnimOut);
-		        aOANIM.setDuration(300);
-		        aOANIM.setInterpolator(new DecelerateInterpolator());
-		        aOANIM.setAnimationListener(new SimpleAnimationListener() {
+		        AnimationSet outAnim = new AnimationSet(true);
+		        outAnim.addAnimation(tAnimOut);
+		        outAnim.setDuration(300);
+		        outAnim.setInterpolator(new DecelerateInterpolator());
+		        outAnim.setAnimationListener(new SimpleAnimationListener() {
 		        	@Override
 		        	public void onAnimationEnd(Animation animation) {
 		        		callback.callbackOK();
 		        	}
 				});
-		        aOANIM.setFillAfter(true);
-		        rootView.startAnimation(aOANIM);
+		        outAnim.setFillAfter(true);
+		        rootView.startAnimation(outAnim);
 			}
 		});
 		
@@ -138,18 +138,18 @@ public class NewsFragment extends Fragment implements BaseFragment {
 				finishFlag = true;
 				
 				TranslateAnimation tAnimOut = new TranslateAnimation(0, 0, 0, WindowData.height);
-		        AnimationSet aOANIM = new AnimationSet(true);
-		        aOANIM.addAnimation(tAnimOut);
-		        aOANIM.setDuration(300);
-		        aOANIM.setInterpolator(new DecelerateInterpolator());
-		        aOANIM.setAnimationListener(new SimpleAnimationListener() {
+		        AnimationSet outAnim = new AnimationSet(true);
+		        outAnim.addAnimation(tAnimOut);
+		        outAnim.setDuration(300);
+		        outAnim.setInterpolator(new DecelerateInterpolator());
+		        outAnim.setAnimationListener(new SimpleAnimationListener() {
 		        	@Override
 		        	public void onAnimationEnd(Animation animation) {
 		        		callback.callbackCANCEL();
 		        	}
 				});
-		        aOANIM.setFillAfter(true);
-		        rootView.startAnimation(aOANIM);
+		        outAnim.setFillAfter(true);
+		        rootView.startAnimation(outAnim);
 			}
 		});
 		
@@ -221,12 +221,12 @@ public class NewsFragment extends Fragment implements BaseFragment {
 		// Slides in from one screen height below over 800 ms. Overshoot 0.8 carries it slightly
 		// past its final position before it settles.
 		TranslateAnimation tAnimIn = new TranslateAnimation(0, 0, WindowData.height, 0);
-        AnimationSet aICANM = new AnimationSet(true);
-        aICANM.addAnimation(tAnimIn);
-        aICANM.setDuration(800);
-        aICANM.setInterpolator(new OvershootInterpolator(0.8f));
-        aICANM.setFillAfter(true);
-        rootView.startAnimation(aICANM);
+        AnimationSet inAnim = new AnimationSet(true);
+        inAnim.addAnimation(tAnimIn);
+        inAnim.setDuration(800);
+        inAnim.setInterpolator(new OvershootInterpolator(0.8f));
+        inAnim.setFillAfter(true);
+        rootView.startAnimation(inAnim);
 		
 		return rootView;
 	}
@@ -258,18 +258,18 @@ public class NewsFragment extends Fragment implements BaseFragment {
 		finishFlag = true;
 		
 		TranslateAnimation tAnimOut = new TranslateAnimation(0, 0, 0, WindowData.height);
-        AnimationSet aOANIM = new AnimationSet(true);
-        aOANIM.addAnimation(tAnimOut);
-        aOANIM.setDuration(300);
-        aOANIM.setInterpolator(new DecelerateInterpolator());
-        aOANIM.setAnimationListener(new SimpleAnimationListener() {
+        AnimationSet outAnim = new AnimationSet(true);
+        outAnim.addAnimation(tAnimOut);
+        outAnim.setDuration(300);
+        outAnim.setInterpolator(new DecelerateInterpolator());
+        outAnim.setAnimationListener(new SimpleAnimationListener() {
         	@Override
         	public void onAnimationEnd(Animation animation) {
         		callback.callbackOK();
         	}
 		});
-        aOANIM.setFillAfter(true);
-        rootView.startAnimation(aOANIM);
+        outAnim.setFillAfter(true);
+        rootView.startAnimation(outAnim);
 		return false;
 	}
 }

@@ -61,7 +61,7 @@ public class PresentFragment extends Fragment implements BaseFragment {
 		sView = new StreamView(getActivity().getApplicationContext());
 		sView.setMark(Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "present/bg.png"));
 		((FrameLayout)rootView.findViewById(R.id.bg_container)).addView(sView);
-		((FrameLayout)rootView.findViewById(R.id.bg_container)).setAlpha(0.9f);
+		rootView.findViewById(R.id.bg_container).setAlpha(0.9f);
 
 		//-----------------------
 		Bitmap B_present = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "present/present.png");

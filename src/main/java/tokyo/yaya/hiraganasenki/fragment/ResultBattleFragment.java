@@ -150,12 +150,12 @@ public class ResultBattleFragment extends Fragment implements BaseFragment
         // gains friendship.
         if (gsData.enemyid == 26)
         {
-            ((TextView) rootView.findViewById(R.id.txt_main)).setBackgroundResource(R.drawable.kdmr4);
+            rootView.findViewById(R.id.txt_main).setBackgroundResource(R.drawable.kdmr4);
             TextUtil.setText(rootView.findViewById(R.id.txt_main), "仲間にはできない", 32 * WindowData.scale);
         }
         else if (friend == 100)
         {
-            ((TextView) rootView.findViewById(R.id.txt_main)).setBackgroundResource(R.drawable.kdmr4);
+            rootView.findViewById(R.id.txt_main).setBackgroundResource(R.drawable.kdmr4);
             TextUtil.setText(rootView.findViewById(R.id.txt_main), "ともだちである", 32 * WindowData.scale);
         }
         else if (gsData.enemypoint > gsData.mypoint)
@@ -166,37 +166,37 @@ public class ResultBattleFragment extends Fragment implements BaseFragment
         else
         {
             //ここで親密度加算
-            int tmp = 0;
+            int newFriend = 0;
             // Friendship grows only on a win or a draw. With skill 12 the gain is 10 to 30 times
             // getFriend(), so 12 to 35 after truncation at the 1.2 default. A non-monster gains 10
             // to 19 and a monster 10 to 29.
             if (gsData.skillID == 12)
             {
                 //スキルで加算量に倍率をかける
-                tmp = (int) (friend + (10 + Math.random() * 20) * getFriend());
+                newFriend = (int) (friend + (10 + Math.random() * 20) * getFriend());
             }
             else if (!gsData.isMonster())
             {
-                tmp = (int) (friend + (10 + Math.random() * 10));
+                newFriend = (int) (friend + (10 + Math.random() * 10));
             }
             else
             {
                 //モンスターは加算量の幅が大きい
-                tmp = (int) (friend + (10 + Math.random() * 20));
+                newFriend = (int) (friend + (10 + Math.random() * 20));
             }
             // Clamp so the stored friendship never goes above 100. Reaching exactly 100 is what
             // grants a character copy below.
-            if (tmp > 100)
+            if (newFriend > 100)
             {
-                tmp = 100;
+                newFriend = 100;
             }
-            gdata.spUtil.setInt("friend" + gsData.id, tmp);
+            gdata.spUtil.setInt("friend" + gsData.id, newFriend);
 
 
             //親密度100の場合のみ
-            if (tmp == 100)
+            if (newFriend == 100)
             {
-                ((TextView) rootView.findViewById(R.id.txt_main)).setBackgroundResource(R.drawable.kdmr4);
+                rootView.findViewById(R.id.txt_main).setBackgroundResource(R.drawable.kdmr4);
                 TextUtil.setText(rootView.findViewById(R.id.txt_main), "仲間になった\nキャラから確認してね", 32 * WindowData.scale);
 
                 //敵のIDから対応するキャラを一枚増やす
@@ -220,7 +220,7 @@ public class ResultBattleFragment extends Fragment implements BaseFragment
             else
             {
                 //友だち度表示
-                TextUtil.setText(rootView.findViewById(R.id.txt_main), "ともだち度：" + tmp + "%\nすこしなかよくなった", 32 * WindowData.scale);
+                TextUtil.setText(rootView.findViewById(R.id.txt_main), "ともだち度：" + newFriend + "%\nすこしなかよくなった", 32 * WindowData.scale);
             }
         }
 
@@ -236,11 +236,11 @@ public class ResultBattleFragment extends Fragment implements BaseFragment
         long lastTime = gdata.spUtil.getLong("fatigueTime" + gsData.id);
         long current = System.currentTimeMillis();
         //経過分回復させて値を出す
-        int fatigue2 = gdata.spUtil.getInt("fatigue" + gsData.id);
+        int storedFatigue = gdata.spUtil.getInt("fatigue" + gsData.id);
         // Recovers one fatigue point per whole minute since fatigueTime, with a floor of 0. For
         // example, 150 stored with 40 minutes elapsed gives 110. The recovered value is held only
         // in gsData and is not written back here.
-        gsData.fatigue = fatigue2 - ((current - lastTime) / 1000 / 60);
+        gsData.fatigue = storedFatigue - ((current - lastTime) / 1000 / 60);
         if (gsData.fatigue < 0)
         {
             gsData.fatigue = 0;

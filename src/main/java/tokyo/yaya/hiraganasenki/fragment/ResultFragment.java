@@ -71,9 +71,9 @@ public class ResultFragment extends Fragment implements BaseFragment {
 		sView = new StreamView(getActivity().getApplicationContext());
 		  sView
 		   .setMark(Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "result/bg.png"));
-		  FrameLayout counsellingContainer = (FrameLayout) rootView
+		  FrameLayout bgContainer = (FrameLayout) rootView
 		    .findViewById(R.id.bg_container);
-		 counsellingContainer.addView(sView);
+		 bgContainer.addView(sView);
          Typeface tf = Typeface.createFromAsset(getActivity().getAssets(),
 					"nico.ttf");
 			((TextView) rootView.findViewById(R.id.txt_main))
@@ -116,19 +116,19 @@ public class ResultFragment extends Fragment implements BaseFragment {
 
 		// setTime must be called before the view is created; otherwise time is 0 and the text
 		// shows "0".
-		String str1 = Long.toString(time);
+		String timeText = Long.toString(time);
 
 		// Insert a separator before the last three digits
-		if(str1.length()>3&&str1.length()<8) {
+		if(timeText.length()>3&&timeText.length()<8) {
 
 			// Only 4 to 7 digit values get the separator, e.g. 12345 becomes "12:345". Values of 3
 			// or fewer digits, or 8 or more, are shown unchanged.
-			str1 = str1.substring(0,str1.length()-3)+":"+str1.substring(str1.length()-3);
+			timeText = timeText.substring(0,timeText.length()-3)+":"+timeText.substring(timeText.length()-3);
 
 			// Any exception from looking up or casting point_1 is swallowed, so txt_result below
-			// still gets str1.
+			// still gets timeText.
 			try{
-				((TextView) rootView.findViewById(R.id.point_1)).setText(str1);
+				((TextView) rootView.findViewById(R.id.point_1)).setText(timeText);
 			}catch(Exception e){
 				
 			}
@@ -136,7 +136,7 @@ public class ResultFragment extends Fragment implements BaseFragment {
 		
 		TextUtil.setText(
 		          rootView.findViewById(R.id.txt_result),
-		         str1+"秒", WindowData.scale * 48);
+		         timeText+"秒", WindowData.scale * 48);
 		
 		// The ranking rows always show fixed placeholder times.
 		TextUtil.setText(

@@ -49,7 +49,7 @@ public class ResultRankingFragment extends Fragment implements BaseFragment {
     }
     
     private View rootView;
-    public float sum;
+    public float fieldNum;
     public long time = 0;
     int ID;
     GlobalData gdata;
@@ -68,9 +68,9 @@ public class ResultRankingFragment extends Fragment implements BaseFragment {
         Util.callLog("CONSTRUCTOR:" + this.getClass().getCanonicalName());
     }
     
-    public void setTime(long time, float sum) {
+    public void setTime(long time, float fieldNum) {
         this.time = time;
-        this.sum = sum;
+        this.fieldNum = fieldNum;
     }
     
     public void setID(int ID, GlobalData gdata) {
@@ -121,25 +121,25 @@ public class ResultRankingFragment extends Fragment implements BaseFragment {
         TextUtil.setText(rootView.findViewById(R.id.txt_main_3), "平均反応速度", 32f * WindowData.scale);
         TextUtil.setText(rootView.findViewById(R.id.txt_main0), "結果", 32f * WindowData.scale);
         
-        // time, sum, ID and gdata are read here, so setTime and setID must be called before the
+        // time, fieldNum, ID and gdata are read here, so setTime and setID must be called before the
         // view is created. A null gdata throws.
         String timeS = Long.toString(time);
-        String timeSS = timeS;
+        String timeText = timeS;
         // Puts a colon before the last three digits when the number has 4 to 7 digits, e.g. 12345
         // becomes "12:345". Shorter or longer values are shown without a colon.
-        if (timeSS.length() > 3 && timeSS.length() < 8) {
-            timeSS = timeS.substring(0, timeSS.length() - 3) + ":" + timeSS.substring(timeSS.length() - 3);
+        if (timeText.length() > 3 && timeText.length() < 8) {
+            timeText = timeS.substring(0, timeText.length() - 3) + ":" + timeText.substring(timeText.length() - 3);
             try {
-                ((TextView) rootView.findViewById(R.id.point_1)).setText(timeSS);
+                ((TextView) rootView.findViewById(R.id.point_1)).setText(timeText);
             } catch (Exception e) {
             }
         }
         
-        TextUtil.setText(rootView.findViewById(R.id.txt_result), timeSS + "秒", 64f * WindowData.scale);
+        TextUtil.setText(rootView.findViewById(R.id.txt_result), timeText + "秒", 64f * WindowData.scale);
         
-        // Divides time by sum twice, then by 1000. Example: time 12000 and sum 4 give 0.750. A sum
+        // Divides time by fieldNum twice, then by 1000. Example: time 12000 and fieldNum 4 give 0.750. A fieldNum
         // of zero makes this float division print Infinity or NaN rather than throw.
-        TextUtil.setText(rootView.findViewById(R.id.txt_result_3), String.format("%1$.3f 秒", (time / sum) / sum / 1000F), 64f * WindowData.scale);
+        TextUtil.setText(rootView.findViewById(R.id.txt_result_3), String.format("%1$.3f 秒", (time / fieldNum) / fieldNum / 1000F), 64f * WindowData.scale);
         
         ArrayList<Long> longArray = new ArrayList<Long>();
         int index = -1;
@@ -228,8 +228,8 @@ public class ResultRankingFragment extends Fragment implements BaseFragment {
         ((ImageView) rootView.findViewById(R.id.img_main)).setImageBitmap(bmp);
         rootView.findViewById(R.id.img_main).setPadding(0, 0, 0, (int) (20f * WindowData.scale));
         
-        Bitmap bmp2_ = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "result/modoru.png");
-        ((ImageView) rootView.findViewById(R.id.img_modoru)).setImageBitmap(bmp2_);
+        Bitmap modoruBmp = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "result/modoru.png");
+        ((ImageView) rootView.findViewById(R.id.img_modoru)).setImageBitmap(modoruBmp);
         rootView.findViewById(R.id.img_modoru).setPadding(0, (int) (20f * WindowData.scale), 0, 0);
         
         rootView.findViewById(R.id.rank_main1).setPadding(0, 0, (int) (10f * WindowData.scale), 0);

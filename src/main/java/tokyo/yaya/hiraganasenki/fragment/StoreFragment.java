@@ -159,9 +159,9 @@ public class StoreFragment extends Fragment implements BaseFragment {
 		Bitmap lifeBitmap = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "dialog/life.png");
 		((ImageView)rootView.findViewById(R.id.img_4)).setImageBitmap(lifeBitmap);
 		//見た目内容
-		Bitmap nowLoadingBitmap = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "dialog/btn_close_bg.png");
+		Bitmap closeBgBitmap = Util.loadBitmapFromAsset(getActivity().getApplicationContext(), "dialog/btn_close_bg.png");
 		// The cancel button's background comes from an asset bitmap rather than a layout drawable.
-		rootView.findViewById(R.id.foot_cancel).setBackgroundDrawable(new BitmapDrawable(nowLoadingBitmap));
+		rootView.findViewById(R.id.foot_cancel).setBackgroundDrawable(new BitmapDrawable(closeBgBitmap));
 
 		rootView.findViewById(R.id.head_img).setPadding(0,0, (int) (WindowData.scale * 20), 0);
 

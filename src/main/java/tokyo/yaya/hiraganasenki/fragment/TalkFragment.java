@@ -42,7 +42,7 @@ public class TalkFragment extends Fragment implements BaseFragment {
     private Handler mHandler;
     String[] talk1;
     private Boolean finishFlag =false;
-    Boolean feature=false;
+    Boolean future=false;
     public TalkFragment() {
         Util.callLog("CONSTRUCTOR:"+getClass().getCanonicalName());
         finishFlag =false;
@@ -60,7 +60,7 @@ public class TalkFragment extends Fragment implements BaseFragment {
         for(int i=0;i<talk.size();i++)
         {
             // In the talk data, "◆" marks a line break.
-            talk1[i]=((String) talk.get(i)).replaceAll("◆","\n");
+            talk1[i]=talk.get(i).replaceAll("◆","\n");
         }
     }
     /**
@@ -68,7 +68,7 @@ public class TalkFragment extends Fragment implements BaseFragment {
      */
     public void setFuture()
     {
-        feature=true;
+        future=true;
     }
     @Override
     public Boolean setClickReturnBtn() {
@@ -88,7 +88,7 @@ public class TalkFragment extends Fragment implements BaseFragment {
         rootView.setClickable(true);
         mHandler = new Handler();
         Bitmap bg;
-        if(feature){
+        if(future){
             bg =Util.loadBitmapFromAsset(getActivity().getApplicationContext(),"gachaplay/bg2.jpg");
         }
         else {

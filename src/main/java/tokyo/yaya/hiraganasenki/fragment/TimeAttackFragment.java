@@ -46,7 +46,7 @@ public class TimeAttackFragment extends Fragment implements BaseFragment {
     /**
      * This counts back-button presses for the three-press abort.
      */
-    int time3 = 0;
+    int backPressCount = 0;
     private Handler mHandler;
     GLSurfaceView glSurfaceView;
     GameRenderer mRenderer;
@@ -75,14 +75,14 @@ public class TimeAttackFragment extends Fragment implements BaseFragment {
 
     @Override
     public Boolean setClickReturnBtn() {
-        // time3 is never reset. The first press shows a warning, and the third or any later press
+        // backPressCount is never reset. The first press shows a warning, and the third or any later press
         // aborts the game.
-        time3++;
+        backPressCount++;
 
-        if (time3 == 1) {
+        if (backPressCount == 1) {
             Toast.makeText(getActivity().getApplicationContext(), "3回押すとゲームを中断します", Toast.LENGTH_SHORT).show();
         }
-        if (time3 >= 3) {
+        if (backPressCount >= 3) {
             // The abort works only once the renderer exists and has not finished. Before setGL
             // runs, presses are counted but do nothing.
             if (mRenderer != null && !mRenderer.finishFlag) {
